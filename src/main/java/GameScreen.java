@@ -289,8 +289,8 @@ public final class GameScreen {
   public GameScreen(VideoPoker game, MainCanvas canvas) {
     int[] colors = { 2676479, 8581631, 4473924 };
     this.canvas = canvas;
-    this.okCommand = null;
-    this.cancelCommand = null;
+    this.okCommand = new Command("OK", Command.OK, 1);
+    this.cancelCommand = new Command("Cancel", Command.CANCEL, 1);
     this.cornerTopLeft = null;
     this.cornerTopRight = null;
     this.cornerBottomLeft = null;
@@ -841,7 +841,7 @@ public final class GameScreen {
           game.session.inputField.setString(screenName);
           game.session.amountField.setString(password);
         }
-        game.display.setCurrent(game.session.form);
+        VideoPoker.currentDisplay.setCurrent(game.session.form);
         screenState = 15;
       } else {
         if (bankIndex == 1) {
@@ -886,7 +886,7 @@ public final class GameScreen {
   public final void handleKey(int keyCode) {
     if (screenState == 20 && !dealInProgress) {
       if (keyCode == -7) {
-        canvas.returnToMenu();
+        canvas.pauseToMenu();
       } else
         handleKeyAction(keyCode, canvas.getGameAction(keyCode));
     } else {
@@ -1085,7 +1085,7 @@ public final class GameScreen {
     resultPending = false;
     if (!drawPhase) {
       holdPhase = true;
-      game.session.newHand();
+      game.session.deal();
       game.session.replaceCards(true, heldCards);
       game.animTotal += 1;
       if (game.gameOver) {
@@ -1156,7 +1156,7 @@ public final class GameScreen {
         game.delayMs += (long) payout;
       }
       game.totalWon += (long) payout;
-      game.handsWon += 1;
+      game.bet += 1;
       showMessage(texts[29 + rank], texts[56]
           + ServerSession.formatCredits(payout, boardWidth < 144), 2000L, 1,
           true, false);
@@ -1210,7 +1210,7 @@ public final class GameScreen {
         Thread.sleep(300L);
       } catch (Exception ex) {
       }
-      canvas.screenState = 14;
+      canvas.screen = 14;
       canvas.repaint();
       canvas.serviceRepaints();
     }
@@ -2270,9 +2270,9 @@ public final class GameScreen {
     int adTop = centerY + boxHeight / 2 + 2;
     int adHeight = 90 * (boardHeight - (boardWidth <= 176 ? 5 : 10)
         - (soundOn ? cellHeight - 3 : 0) - adTop) / 100;
-    if (adWidth != game.bankAdWidth || adHeight != game.bankAdHeight) {
-      game.bankAdWidth = adWidth;
-      game.bankAdHeight = adHeight;
+    if (adWidth != game.winStreak || adHeight != game.handCount) {
+      game.winStreak = adWidth;
+      game.handCount = adHeight;
     }
     drawBox(boardWidth / 2, centerY, Math.min(boardWidth * 17 / 20,
         buttonWidth + 35), boxHeight, 2718877, 7256531, 0);
@@ -2285,9 +2285,9 @@ public final class GameScreen {
           buttonWidth, cellHeight, game.gameOver ? enabledColors
               : disabledColors, game.gameOver ? 16773119 : 5464418);
     }
-    if (game.bankAdEnabled) {
+    if (game.hintShown) {
       if (adImage == null) {
-        adImage = VideoPoker.loadAd("BankAd");
+        adImage = VideoPoker.loadImage("BankAd");
       }
     } else {
       if (adImage == null) {
@@ -2305,8 +2305,8 @@ public final class GameScreen {
     drawCursor(cursorX, cursorY);
     drawLabels(popupPalette);
     if (countVisit) {
-      game.bankVisits += 1L;
-      game.bankViews += 1L;
+      game.lastWin += 1L;
+      game.bestScore += 1L;
     }
     frameBusy = false;
     screenState = 9;
@@ -2361,7 +2361,7 @@ public final class GameScreen {
     drawTitleBanner(texts[42]);
     drawText(texts[45], centerX, centerY - 5 * cellHeight / 2, 1, 17);
     drawText(texts[46], centerX, centerY + cellHeight / 2, 1, 17);
-    String online = ServerSession.formatCredits(game.onlineBalance, false);
+    String online = ServerSession.formatCredits(game.animFrames, false);
     String local = ServerSession.formatCredits(game.animStep, false);
     int fieldWidth = Math.max(online.length() + (online.length() + 1)
         * cellWidth, local.length() + (local.length() + 1) * cellWidth);
@@ -2396,7 +2396,7 @@ public final class GameScreen {
     drawText(texts[47], centerX, centerY - 5 * cellHeight / 2 - gap, 1, 17);
     drawText(texts[67], centerX, centerY - cellHeight / 2, 1, 17);
     drawText(texts[48], centerX, centerY + 3 * cellHeight / 2 + gap, 1, 17);
-    String balance = ServerSession.formatCredits(game.onlineBalance, false);
+    String balance = ServerSession.formatCredits(game.animFrames, false);
     int fieldWidth = balance.length() + (balance.length() + 1) * cellWidth;
     backGraphics.setColor(10085627);
     backGraphics.fillRect(centerX - fieldWidth / 2, centerY + cellHeight / 2,
@@ -2472,9 +2472,9 @@ public final class GameScreen {
     } else if (scale > 100 && adHeight > cardAreaHeight * 3 / 2) {
       adHeight = cardAreaHeight * 3 / 2;
     }
-    if (game.gameAdHeight != adHeight || game.gameAdWidth != panelWidth) {
-      game.gameAdHeight = adHeight;
-      game.gameAdWidth = panelWidth;
+    if (game.deals != adHeight || game.lossStreak != panelWidth) {
+      game.deals = adHeight;
+      game.lossStreak = panelWidth;
       game.saveState();
     }
     if (adHeight > 0) {
@@ -2493,7 +2493,7 @@ public final class GameScreen {
 
   private final void layoutAll() {
     layoutPlayfield(100);
-    if (game.gameAdHeight > cardAreaHeight * 3 / 2) {
+    if (game.deals > cardAreaHeight * 3 / 2) {
       layoutPlayfield(125);
     }
   }
@@ -2615,8 +2615,8 @@ public final class GameScreen {
 
   private final void drawCard(int slot) {
     int x = slotStartX + slot * (slotWidth + slotGap);
-    int rank = game.session.cardRank(slot);
-    int suit = game.session.cardSuit(slot);
+    int rank = game.session.rankOf(slot);
+    int suit = game.session.suitOf(slot);
     int rankY = 192 + (slotHeight - 4) / 4 - rankCellHeight / 2;
     int suitY = 192 + (slotHeight - 4) * 3 / 4 - suitCellHeight / 2;
     if (!cardPending[slot] && !hideHands) {
@@ -2765,10 +2765,10 @@ public final class GameScreen {
 
   private final void loadGameAd() {
     if (adY != 0) {
-      int adHeight = (int) game.gameAdHeight;
-      if (game.gameAdEnabled) {
+      int adHeight = (int) game.deals;
+      if (game.muted) {
         if (gameAdImage == null) {
-          gameAdImage = VideoPoker.loadAd("GameAd");
+          gameAdImage = VideoPoker.loadImage("GameAd");
           return;
         }
       } else {
@@ -2884,12 +2884,12 @@ public final class GameScreen {
     }
     if (credited) {
       showConnecting(26, texts[75]
-          + ServerSession.formatCredits(game.jackpotAmount, false) + note,
+          + ServerSession.formatCredits(game.totalBet, false) + note,
           false);
       return;
     }
     showConnecting(26, texts[74]
-        + ServerSession.formatCredits(game.jackpotAmount, false) + note, false);
+        + ServerSession.formatCredits(game.totalBet, false) + note, false);
   }
 
   public static void runWatchdog(GameScreen screen) {

@@ -304,10 +304,10 @@ public final class MainCanvas extends Canvas implements Runnable {
             case 10:  // game
                 if (game != null) {
                     game.paint(g);
-                    if (game.screen == 20) {
+                    if (game.screenState == 20) {
                         g.setClip(screenWidth - arrowImage.getWidth(), instance.getHeight() - arrowImage.getHeight(), arrowImage.getWidth(), arrowImage.getHeight());
                         g.drawImage(arrowImage, screenWidth - arrowImage.getWidth(), instance.getHeight() - arrowImage.getHeight(), Graphics.TOP | Graphics.LEFT);
-                    } else if (game.screen == 21) {
+                    } else if (game.screenState == 21) {
                         drawText(4, g, "CONTINUE", menuMarginX / 2, screenHeight - textFont.charHeight); // left
                         drawText(4, g, "BACK", screenWidth - textFont.stringWidth("BACK") - menuMarginX / 2, screenHeight - textFont.charHeight); // right
                     }
@@ -711,9 +711,9 @@ public final class MainCanvas extends Canvas implements Runnable {
             repaint();
             return;
         } else if (screen == 26) {
-            midlet.menu.state = 10;
-            VideoPoker.currentDisplay.setCurrent(midlet.menu);
-            midlet.menu.start();
+            midlet.menuScreen.state = 10;
+            VideoPoker.currentDisplay.setCurrent(midlet.menuScreen);
+            midlet.menuScreen.start();
             repaint();
             return;
         } else if (screen == 27) {
@@ -905,7 +905,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         midlet.newGame();
         game = null;
         game = midlet.game;
-        game.screen = 1;
+        game.screenState = 1;
         repaint();
         game.tick();
         if (!musicEnabled) {
@@ -1071,11 +1071,11 @@ public final class MainCanvas extends Canvas implements Runnable {
         try {
 
             if (scoreSheet == null || scoreSheet.length == 0) {
-                new ScoreSubmitter().addScore(game.getScore() + "", null, midlet.scoreForm.playerName);
+                new ScoreSubmitter().addScore(game.getBalance() + "", null, midlet.scoreForm.playerName);
             } else if (scoreSheet.length < 5) {
-                new ScoreSubmitter().addScore(game.getScore() + "", null, midlet.scoreForm.playerName);
-            } else if (game.getScore() > (Integer.parseInt(scoreSheet[0][1]))) {
-                new ScoreSubmitter().addScore(game.getScore() + "", scoreSheet[0][1], midlet.scoreForm.playerName);
+                new ScoreSubmitter().addScore(game.getBalance() + "", null, midlet.scoreForm.playerName);
+            } else if (game.getBalance() > (Integer.parseInt(scoreSheet[0][1]))) {
+                new ScoreSubmitter().addScore(game.getBalance() + "", scoreSheet[0][1], midlet.scoreForm.playerName);
             }
         } catch (Exception e) {
             e.printStackTrace();

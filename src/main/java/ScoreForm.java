@@ -109,7 +109,7 @@ public final class ScoreForm extends Form implements CommandListener
     	else if(c == cancelCommand)
     	{
     		game.reset();           
-    		VideoPoker.canvas.screenState = 0;
+    		VideoPoker.canvas.screen = 0;
     		VideoPoker.currentDisplay.setCurrent(VideoPoker.canvas);    	
     	}
     }

@@ -45,7 +45,7 @@ public final class ScrollingText
 		this.font = f;
 		this.text = text;
 
-		lineHeight = font.height;
+		lineHeight = font.charHeight;
 
 		scrollOffset = 0;
 		visibleLines = shownLines = totalLines = 0;
@@ -150,7 +150,7 @@ public final class ScrollingText
 		for (int i = scrollOffset; i < shownLines; i++)
 		{
 			font.drawString(g, lines[i], getCenteredX(lines[i].trim()) + 2, y);
-			y += font.height;
+			y += font.charHeight;
 		}
 		textBottom = y - 10;
 		if (totalLines > visibleLines)

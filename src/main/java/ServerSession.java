@@ -41,6 +41,7 @@ public final class ServerSession
   }
   
   public final void commandAction(Command c, Displayable disp) {
+    VideoPoker.currentDisplay.setCurrent(VideoPoker.canvas);
     screen.handleCommand(c.getLabel());
   }
   

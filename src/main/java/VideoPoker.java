@@ -109,7 +109,7 @@ public class VideoPoker extends MIDlet implements PlayerListener
 				currentDisplay = Display.getDisplay(this);
 				canvas = new MainCanvas(this);
 				canvas.setFullScreenMode(true);
-				canvas.loadMenuBackground();
+				canvas.initScreen();
 				canvas.run();
 
 				currentDisplay.setCurrent(canvas);

@@ -1,0 +1,42 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+/*
+ * Shows the score just submitted to the global scorecard
+ */
+public final class HighScoreScreen extends Canvas
+{
+
+    public VideoPoker game;
+
+    // the name and the score shown
+    String[] lines = {};
+
+    public HighScoreScreen(VideoPoker game)
+    {
+        this.game = game;
+    }
+
+    public final void showScore(int score, String name)
+    {
+        lines = new String[] {name, ServerSession.formatCredits(score, false)};
+        repaint();
+    }
+
+    protected final void paint(Graphics g)
+    {
+        g.setColor(0x000000);
+        g.fillRect(0, 0, getWidth(), getHeight());
+        g.setColor(0xffffff);
+        g.drawString("SCORE SUBMITTED", getWidth() / 2, 10, Graphics.TOP | Graphics.HCENTER);
+        for (int i = 0; i < lines.length; i++)
+            g.drawString(lines[i], getWidth() / 2, 40 + i * 20, Graphics.TOP | Graphics.HCENTER);
+    }
+
+    /* Any key returns to the main menu */
+    protected final void keyPressed(int keyCode)
+    {
+        VideoPoker.canvas.screen = 0;
+        VideoPoker.currentDisplay.setCurrent(VideoPoker.canvas);
+    }
+}
