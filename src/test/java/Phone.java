@@ -30,8 +30,18 @@ final class Phone {
     return f.get(of instanceof Class ? null : of);
   }
 
+  // 8 (down) through the main menu to the given item
+  static void menuTo(int item) {
+    for (int i = 0; i < 7 && VideoPoker.canvas.screen != item; i++) press(Canvas.KEY_NUM8);
+    if (VideoPoker.canvas.screen != item) throw new AssertionError("menu item " + item + " not reached from screen " + VideoPoker.canvas.screen);
+  }
+
   static void press(int key) {
     VideoPoker.canvas.keyPressed(key);
+  }
+
+  static void waitForScreen(javax.microedition.lcdui.Displayable shown) throws Exception {
+    waitFor(shown + " made current", () -> VideoPoker.currentDisplay.getCurrent() == shown);
   }
 
   static void waitFor(String what, BooleanSupplier done) throws Exception {

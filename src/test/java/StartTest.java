@@ -88,7 +88,7 @@ public class StartTest {
   @Test
   public void zz_job09_exitWithNoGameEndsTheMidlet() {
     VideoPoker midlet = canvas.midlet;
-    while (canvas.screen != 6) Phone.press(Canvas.KEY_NUM8);
+    Phone.menuTo(6);
     Phone.press(Canvas.KEY_NUM5);
     assertNotSame(midlet, org.microemu.MIDletBridge.getCurrentMIDlet());
   }
