@@ -35,8 +35,8 @@ public class AcmeServer {
   final Map<String, Account> accounts = new HashMap<>();
   final List<String[]> scores = new ArrayList<>(); // {name, score}, lowest first
   final Map<String, int[]> adSizes = new HashMap<>();  // "b" / "g": width, height
-  final int bankAdId = 1;
-  final int gameAdId = 1;
+  int bankAdId = 1;
+  int gameAdId = 1;
   long jackpot = JACKPOT_SEED;
   String message = "";
   private final HttpServer http;

@@ -113,7 +113,7 @@ public final class ServerResponse
     for (int i = 0; i < bytes.length; i++) {
       int b = bytes[i] & 0xFF;
       if ((b >= 'a' && b <= 'z') || (b >= 'A' && b <= 'Z')
-          || (b >= '0' && b <= '9') || "&=|-_.@*".indexOf(b) >= 0) {
+          || (b >= '0' && b <= '9') || "&=-_.@*".indexOf(b) >= 0) {
         sb.append((char) b);
       }
       else {

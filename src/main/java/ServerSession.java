@@ -14,7 +14,6 @@ public final class ServerSession
   private VideoPoker game;
   private GameScreen screen;
   public boolean running = false;
-  private ServerResponse response;
   private Thread worker = null;
   private String request = "";
   private String action = "";
@@ -653,7 +652,7 @@ public final class ServerSession
     * the reply by request type.
     */
   public final void run() {
-    response = new ServerResponse();
+    ServerResponse response = new ServerResponse();
     running = true;
     int rc = response.execute(action, request);
     if (!running) {

@@ -31,10 +31,7 @@ public class ScoreTest {
 
   // a new game quit from the menu with the given bank, up to "submit your score?"
   static void quitWith(long bank) throws Exception {
-    Phone.menuTo(0);
-    Phone.press(Canvas.KEY_NUM5);
-    Phone.waitFor("the board", () -> canvas.screen == 10 && canvas.midlet.game != null
-        && canvas.midlet.game.screenState == 20);
+    Phone.newGame();
     canvas.midlet.delayMs = bank;
     Phone.press(-7);
     Phone.menuTo(5);
