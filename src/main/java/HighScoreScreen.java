@@ -25,12 +25,7 @@ public final class HighScoreScreen extends Canvas
 
     protected final void paint(Graphics g)
     {
-        g.setColor(0x000000);
-        g.fillRect(0, 0, getWidth(), getHeight());
-        g.setColor(0xffffff);
-        g.drawString("SCORE SUBMITTED", getWidth() / 2, 10, Graphics.TOP | Graphics.HCENTER);
-        for (int i = 0; i < lines.length; i++)
-            g.drawString(lines[i], getWidth() / 2, 40 + i * 20, Graphics.TOP | Graphics.HCENTER);
+        MenuScreen.paintLines(this, g, "SCORE SUBMITTED", lines);
     }
 
     /* Any key returns to the main menu */

@@ -49,12 +49,18 @@ public final class MenuScreen extends Canvas implements Runnable
 
     protected final void paint(Graphics g)
     {
+        paintLines(this, g, "GLOBAL SCORECARD", lines);
+    }
+
+    /* Draws a title and lines of text, centred, on a black screen */
+    static void paintLines(Canvas c, Graphics g, String title, String[] lines)
+    {
         g.setColor(0x000000);
-        g.fillRect(0, 0, getWidth(), getHeight());
+        g.fillRect(0, 0, c.getWidth(), c.getHeight());
         g.setColor(0xffffff);
-        g.drawString("GLOBAL SCORECARD", getWidth() / 2, 10, Graphics.TOP | Graphics.HCENTER);
+        g.drawString(title, c.getWidth() / 2, 10, Graphics.TOP | Graphics.HCENTER);
         for (int i = 0; i < lines.length; i++)
-            g.drawString(lines[i], getWidth() / 2, 40 + i * 20, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(lines[i], c.getWidth() / 2, 40 + i * 20, Graphics.TOP | Graphics.HCENTER);
     }
 
     /* Any key returns to the main canvas */
