@@ -7,14 +7,12 @@ import javax.microedition.lcdui.Graphics;
 public final class HighScoreScreen extends Canvas
 {
 
-    public VideoPoker game;
-
     // the name and the score shown
     String[] lines = {};
 
+    // made by the MIDlet, which it needs nothing of
     public HighScoreScreen(VideoPoker game)
     {
-        this.game = game;
     }
 
     public final void showScore(int score, String name)

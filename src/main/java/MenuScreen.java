@@ -9,14 +9,12 @@ public final class MenuScreen extends Canvas implements Runnable
 
     public int state;
 
-    public VideoPoker game;
-
     // what the screen shows below its title
     String[] lines = {};
 
+    // made by the MIDlet, which it needs nothing of
     public MenuScreen(VideoPoker game)
     {
-        this.game = game;
     }
 
     /* Fetches the scorecard away from the UI thread */
