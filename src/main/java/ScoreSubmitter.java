@@ -25,6 +25,7 @@ public final class ScoreSubmitter
             if (rs.getNumRecords() > 0)
             {
                 DataInputStream is = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
+                is.readInt(); // the length saveRecord puts first
                 rows = new String[is.readInt()][2];
                 for (int i = 0; i < rows.length; i++)
                 {
@@ -74,17 +75,7 @@ public final class ScoreSubmitter
                 os.writeUTF(table[i][0]);
                 os.writeUTF(table[i][1]);
             }
-            byte[] data = bas.toByteArray();
-            try
-            {
-                RecordStore.deleteRecordStore("VPScores");
-            }
-            catch (Exception e)
-            {
-            }
-            RecordStore rs = RecordStore.openRecordStore("VPScores", true);
-            rs.addRecord(data, 0, data.length);
-            rs.closeRecordStore();
+            VideoPoker.saveRecord(bas.toByteArray(), "VPScores");
         }
         catch (Exception e)
         {
