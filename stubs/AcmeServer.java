@@ -137,7 +137,7 @@ public class AcmeServer {
       account.balance += amount;
       account.localBank -= amount;
     }
-    return "OK\ni " + account.balance + "\ni " + amount + "\n";
+    return "OK\ni " + amount + "\ni " + account.balance + "\ni " + jackpot + "\ns " + ac + "\n";
   }
 
   private String stats(Map<String, String> q) {

@@ -677,7 +677,7 @@ public final class ServerSession
       }
       else if(request.substring(0, 4).compareTo("ac=w") == 0 || 
               request.substring(0, 4).compareTo("ac=d") == 0) {
-        handleWithdrawResponse(rc, response);
+        handleGambleResponse(rc, response);
       }
       else if(request.substring(0, 4).compareTo("ac=c") == 0) {
         handleGambleResponse(rc, response);

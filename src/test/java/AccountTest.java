@@ -82,14 +82,22 @@ public class AccountTest {
   }
 
   @Test
-  public void job3_withdrawAndDepositMoveMoneyOnTheServer() throws Exception {
+  public void job3_withdrawAndDepositMoveMoneyIntoTheGameAndEndOnTheBalances() throws Exception {
     session.startCollect(true);
     Phone.waitFor("the withdraw form", () -> game.screenState == 17);
     AcmeServer.Account ann = server.accounts.get("ann");
-    session.startGamble("1000", false);
-    Phone.waitFor("the withdrawal", () -> ann.balance == 4000 && ann.localBank == 1000);
-    session.startGamble("300", true);
-    Phone.waitFor("the deposit", () -> ann.balance == 4300 && ann.localBank == 700);
+    session.startGamble("1200", false);
+    Phone.waitFor("the balances after the withdrawal", () -> game.screenState == 16);
+    assertEquals(3800, ann.balance);
+    assertEquals(1200, ann.localBank);
+    assertEquals(3800, midlet.animFrames);
+    assertEquals(1200, midlet.animStep);
+
+    session.startGamble("500", true);
+    Phone.waitFor("the balances after the deposit", () -> game.screenState == 16 && midlet.animStep == 700);
+    assertEquals(4300, midlet.animFrames);
+    assertEquals(4300, ann.balance);
+    assertEquals(700, ann.localBank);
     session.startGamble("99999", false);
     waitForTitle(14, "YOUR ACME BANK HOLDS ONLY $4300.");
   }
@@ -100,8 +108,8 @@ public class AccountTest {
     session.sendState(false, true);
     waitForTitle(26, "THE CURRENT JACKPOT IS NOW \n$77777");
 
-    // compete mode bets from the local compete bank
-    midlet.animStep = 500;
+    // compete mode bets from the money withdrawn in job3
+    assertEquals(700, midlet.animStep);
     game.handleCommand("OK");
     Phone.menuTo(0);
     Phone.press(Canvas.KEY_NUM5);
@@ -109,7 +117,7 @@ public class AccountTest {
     Phone.deal(Phone.card(9, 2), Phone.card(10, 2), Phone.card(11, 2), Phone.card(12, 2), Phone.card(0, 2));
     Phone.draw(1, 2, 3, 4, 5);
     assertEquals("ROYAL FLUSH", Phone.message());
-    assertEquals(450 + 250 * 50, midlet.animStep);
+    assertEquals(650 + 250 * 50, midlet.animStep);
     long balance = server.accounts.get("ann").balance;
     game.handleCommand("Yes");
     waitForTitle(26, game.texts[75] + "$77777. \nYOUR ONLINE BALANCE IS NOW $" + (balance + 77777));
