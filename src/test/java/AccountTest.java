@@ -86,6 +86,8 @@ public class AccountTest {
     session.startCollect(true);
     Phone.waitFor("the withdraw form", () -> game.screenState == 17);
     AcmeServer.Account ann = server.accounts.get("ann");
+    // as the form's OK does: the connecting screen, then the request
+    game.showConnecting(10, game.texts[65], true);
     session.startGamble("1200", false);
     Phone.waitFor("the balances after the withdrawal", () -> game.screenState == 16);
     assertEquals(3800, ann.balance);
@@ -93,8 +95,10 @@ public class AccountTest {
     assertEquals(3800, midlet.animFrames);
     assertEquals(1200, midlet.animStep);
 
+    game.showConnecting(10, game.texts[65], true);
     session.startGamble("500", true);
-    Phone.waitFor("the balances after the deposit", () -> game.screenState == 16 && midlet.animStep == 700);
+    Phone.waitFor("the balances after the deposit", () -> game.screenState == 16);
+    assertEquals(700, midlet.animStep);
     assertEquals(4300, midlet.animFrames);
     assertEquals(4300, ann.balance);
     assertEquals(700, ann.localBank);
