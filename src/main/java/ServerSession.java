@@ -417,7 +417,7 @@ public final class ServerSession
     else {
       // collect the groups of three digits from the right
       for (int i = 0; i < (length - 1)/3; i++) {
-        b = s.substring(length - (i + 1)*3, length - i*3) + b;
+        b = "," + s.substring(length - (i + 1)*3, length - i*3) + b;
       }
       b = s.substring(0, (s.length()-((s.length()-1)/3*3)))+b;
       retVal = b;

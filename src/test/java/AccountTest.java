@@ -110,7 +110,7 @@ public class AccountTest {
   public void job4_theJackpotIsShownAndARoyalFlushCollectsIt() throws Exception {
     server.jackpot = 77777;
     session.sendState(false, true);
-    waitForTitle(26, "THE CURRENT JACKPOT IS NOW \n$77777");
+    waitForTitle(26, "THE CURRENT JACKPOT IS NOW \n$77,777");
 
     // compete mode bets from the money withdrawn in job3
     assertEquals(700, midlet.animStep);
@@ -124,7 +124,7 @@ public class AccountTest {
     assertEquals(650 + 250 * 50, midlet.animStep);
     long balance = server.accounts.get("ann").balance;
     game.handleCommand("Yes");
-    waitForTitle(26, game.texts[75] + "$77777. \nYOUR ONLINE BALANCE IS NOW $" + (balance + 77777));
+    waitForTitle(26, game.texts[75] + "$77,777. \nYOUR ONLINE BALANCE IS NOW $" + (balance + 77777));
     assertEquals(balance + 77777, server.accounts.get("ann").balance);
   }
 
@@ -132,7 +132,7 @@ public class AccountTest {
   public void job5_aNewAdIsStoredAndTheBankScreenReadsIt() throws Exception {
     server.bankAdId = 2;
     session.sendState(false, true);
-    waitForTitle(26, "THE CURRENT JACKPOT IS NOW \n$" + AcmeServer.JACKPOT_SEED);
+    waitForTitle(26, "THE CURRENT JACKPOT IS NOW \n$50,000");
     assertEquals(2, midlet.bestStreak);
     assertTrue(midlet.hintShown);
     game.showConnecting(14, "", false);

@@ -25,7 +25,7 @@ public class GameTest {
     Phone.newGame();
     assertEquals(2000, canvas.midlet.delayMs);
     assertEquals(50, canvas.midlet.frameDelay);
-    Phone.waitFor("BANK: $2000 BET: $50", () -> Phone.message().equals("BANK: $2000 \n BET: $50"));
+    Phone.waitFor("BANK: $2,000 BET: $50", () -> Phone.message().equals("BANK: $2,000 \n BET: $50"));
   }
 
   @Test

@@ -52,8 +52,8 @@ public class RulesTest {
 
   @Test
   public void formatCreditsShortensLargeAmounts() {
-    assertEquals("$2000", ServerSession.formatCredits(2000, false));
-    assertEquals("$1234567", ServerSession.formatCredits(1234567, false));
+    assertEquals("$2,000", ServerSession.formatCredits(2000, false));
+    assertEquals("$1,234,567", ServerSession.formatCredits(1234567, false));
     assertEquals("-$50", ServerSession.formatCredits(-50, true));
     assertEquals("$12.34M", ServerSession.formatCredits(12345678, false));
     assertEquals("$123.45M", ServerSession.formatCredits(123456789, false));

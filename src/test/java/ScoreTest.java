@@ -96,7 +96,7 @@ public class ScoreTest {
     assertEquals("", serverScores());
     fillAndSubmit("Ann Lee");
     Phone.waitForScreen(canvas.midlet.highScoreScreen);
-    assertArrayEquals(new String[] {"Ann Lee", "$1800"}, canvas.midlet.highScoreScreen.lines);
+    assertArrayEquals(new String[] {"Ann Lee", "$1,800"}, canvas.midlet.highScoreScreen.lines);
     assertEquals("Ann Lee:1800", serverScores());
     canvas.midlet.highScoreScreen.keyPressed(Canvas.KEY_NUM5);
     Phone.waitForScreen(canvas);
