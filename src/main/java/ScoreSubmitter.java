@@ -100,7 +100,7 @@ public final class ScoreSubmitter
     /* Sends a row to the global scorecard, which drops the row that holds replacedScore */
     public final void submitScore(String score, String replacedScore, String name)
     {
-        rc = new ServerResponse().execute("ss", "gm=vp&sc=" + score + "&nm=" + name
+        rc = new ServerResponse().execute("ss", "gm=vp&sc=" + score + "&nm=" + ServerResponse.encode(name, true)
                 + (replacedScore != null ? "&rs=" + replacedScore : ""));
     }
 }

@@ -23,7 +23,7 @@ public final class ServerResponse
   public final int execute(String action, String request) {
     message = "";
     byte[] body = fetch(baseUrl(VideoPoker.canvas.midlet) + action + "?"
-                        + encode(request));
+                        + encode(request, false));
     if (body == null) return -1;
     String reply;
     try {
@@ -68,7 +68,7 @@ public final class ServerResponse
   // Fetches the ad image named by key and stores it where the screens read
   // it back (VideoPoker.loadImage); true once it is stored.
   public static boolean applyRecord(String key, VideoPoker game, boolean bank) {
-    byte[] image = fetch(baseUrl(game) + "ad?k=" + encode(key));
+    byte[] image = fetch(baseUrl(game) + "ad?k=" + encode(key, true));
     return image != null
       && VideoPoker.saveRecord(image, bank ? "BankAd" : "GameAd");
   }
@@ -100,8 +100,9 @@ public final class ServerResponse
     }
   }
 
-  // Escapes what may not stand as it is in a query, keeping its & and =
-  private static String encode(String s) {
+  // Escapes what may not stand as it is in a query; a whole query keeps its
+  // & and = and the escapes of its values, a value (value true) keeps neither
+  static String encode(String s, boolean value) {
     StringBuffer sb = new StringBuffer();
     byte[] bytes;
     try {
@@ -113,7 +114,7 @@ public final class ServerResponse
     for (int i = 0; i < bytes.length; i++) {
       int b = bytes[i] & 0xFF;
       if ((b >= 'a' && b <= 'z') || (b >= 'A' && b <= 'Z')
-          || (b >= '0' && b <= '9') || "&=-_.@*".indexOf(b) >= 0) {
+          || (b >= '0' && b <= '9') || (value ? "-_.@*" : "&=%-_.@*").indexOf(b) >= 0) {
         sb.append((char) b);
       }
       else {

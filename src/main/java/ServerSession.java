@@ -701,7 +701,8 @@ public final class ServerSession
     mode = 'l';
     // check if we have or have not user and password
     if (email.length() > 0) {
-      request += "&sn="+email+"&pw="+password;
+      request += "&sn="+ServerResponse.encode(email, true)+
+        "&pw="+ServerResponse.encode(password, true);
     }
     // start the background thread to execute the operation
     running = true;
@@ -713,7 +714,7 @@ public final class ServerSession
   // Sends an 'ac=b' balance request with the player's current amount.
   public final void startCollect(boolean withdraw) {
     action = "b";
-    request = "ac=b&gm=vp&ut="+game.playerName+
+    request = "ac=b&gm=vp&ut="+ServerResponse.encode(game.playerName, true)+
       "&lb="+game.animStep;
     mode = withdraw ? 'w' : 'b';
     // start the background thread to execute the operation
@@ -728,7 +729,7 @@ public final class ServerSession
   public final void startGamble(String wager, boolean doubleOrNothing) {
     action = "b";
     mode = doubleOrNothing ? 'd' : 'w';
-    request = "ac="+mode+"&gm=vp&ut="+game.playerName+
+    request = "ac="+mode+"&gm=vp&ut="+ServerResponse.encode(game.playerName, true)+
       "&am="+wager;
     // start the background thread to execute the operation
     running = true;
@@ -763,7 +764,7 @@ public final class ServerSession
       mode = jackpots ? 'j' : 'p';
     }
     action = "st";
-    request = "gm=vp&ut="+game.playerName+
+    request = "gm=vp&ut="+ServerResponse.encode(game.playerName, true)+
                 e+
                 b+
                 a+

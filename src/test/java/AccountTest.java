@@ -22,7 +22,7 @@ public class AccountTest {
   public static void startAGame() throws Exception {
     server = new AcmeServer(8642);
     AcmeServer.Account ann = new AcmeServer.Account();
-    ann.password = "secret";
+    ann.password = "salt&pepper=2";
     server.accounts.put("ann", ann);
     Phone.start();
     Phone.toMenu();
@@ -62,7 +62,7 @@ public class AccountTest {
     assertEquals("", midlet.playerName);
     assertFalse(midlet.gameOver);
 
-    logIn("secret");
+    logIn("salt&pepper=2");
     waitForTitle(14, game.texts[70] + "ann@acme.example.");
     assertEquals("ann", midlet.playerName);
     assertTrue(midlet.gameOver);

@@ -94,10 +94,10 @@ public class ScoreTest {
     Phone.waitFor("the alert", () -> VideoPoker.currentDisplay.getCurrent() instanceof Alert);
     assertEquals("Please fill the fields marked with '*'", ((Alert) VideoPoker.currentDisplay.getCurrent()).getString());
     assertEquals("", serverScores());
-    fillAndSubmit("Ann Lee");
+    fillAndSubmit("Ann & Lee");
     Phone.waitForScreen(canvas.midlet.highScoreScreen);
-    assertArrayEquals(new String[] {"Ann Lee", "$1,800"}, canvas.midlet.highScoreScreen.lines);
-    assertEquals("Ann Lee:1800", serverScores());
+    assertArrayEquals(new String[] {"Ann & Lee", "$1,800"}, canvas.midlet.highScoreScreen.lines);
+    assertEquals("Ann & Lee:1800", serverScores());
     canvas.midlet.highScoreScreen.keyPressed(Canvas.KEY_NUM5);
     Phone.waitForScreen(canvas);
     assertEquals(0, canvas.screen);
@@ -107,7 +107,7 @@ public class ScoreTest {
     form.commandAction(form.cancelCommand, form);
     Phone.waitForScreen(canvas);
     assertEquals(0, canvas.screen);
-    assertEquals("Ann Lee:1800", serverScores());
+    assertEquals("Ann & Lee:1800", serverScores());
   }
 
   @Test
@@ -123,7 +123,7 @@ public class ScoreTest {
     Phone.waitForScreen(scorecard);
     assertEquals(10, scorecard.state);
     Phone.waitFor("the rows", () -> scorecard.lines.length == 1 && !scorecard.lines[0].startsWith("LOADING"));
-    assertEquals("1. Ann Lee  1800", scorecard.lines[0]);
+    assertEquals("1. Ann & Lee  1800", scorecard.lines[0]);
     scorecard.keyPressed(Canvas.KEY_NUM5);
     Phone.waitForScreen(canvas);
 
