@@ -199,6 +199,8 @@ public class VideoPoker extends MIDlet implements PlayerListener
 	public final void destroyApp(boolean unconditional)
 	{
 		this.stopTimer();
+		stopBackgroundMusic();
+		if (sfxPlayer != null) { sfxPlayer.close(); sfxPlayer = null; currentSong = null; }
 		if (game != null) {
 			if (game.animTimer != null) { game.animTimer.cancel(); game.animTimer = null; }
 			if (game.watchdogTimer != null) { game.watchdogTimer.cancel(); game.watchdogTimer = null; }
@@ -424,6 +426,7 @@ public class VideoPoker extends MIDlet implements PlayerListener
 		try
 		{
 			if(bgMusicPlayer != null && bgMusicPlayer.getState() == Player.STARTED) return;
+			stopBackgroundMusic();
 
 			java.io.InputStream is = midlet.getClass().getResourceAsStream("/bgsound.mid");
 			bgMusicPlayer = javax.microedition.media.Manager.createPlayer(is, "audio/midi");
@@ -464,6 +467,7 @@ public class VideoPoker extends MIDlet implements PlayerListener
 			if (currentSong == null || !currentSong.equals(melody))
 			{
 				currentSong = melody;
+				if (sfxPlayer != null) sfxPlayer.close();
 
 				String filePath = "/" + melody;
 				java.io.InputStream is = midlet.getClass().getResourceAsStream(filePath);
@@ -479,6 +483,7 @@ public class VideoPoker extends MIDlet implements PlayerListener
 		catch (Exception ex)
 		{
 			try { sfxPlayer.close(); } catch (Exception e) {}
+			currentSong = null;
 		}
 	}
 

@@ -94,6 +94,13 @@ public class GameTest {
       Player sfx = (Player) Phone.get(VideoPoker.class, "sfxPlayer");
       return "win.mid".equals(Phone.get(VideoPoker.class, "currentSong")) && sfx != null && sfx.getState() == Player.STARTED;
     });
+    // another sound closes the player of the last one
+    Player win = (Player) Phone.get(VideoPoker.class, "sfxPlayer");
+    Phone.settle();
+    Phone.deal(Phone.card(1, 0), Phone.card(3, 1), Phone.card(5, 2), Phone.card(7, 3), Phone.card(10, 0));
+    Phone.draw(1, 2, 3, 4, 5);
+    Phone.waitFor("lose.mid", () -> "lose.mid".equals(Phone.get(VideoPoker.class, "currentSong")));
+    assertEquals(Player.CLOSED, win.getState());
 
     Phone.press(-7);
     assertNull(Phone.get(VideoPoker.class, "bgMusicPlayer"));
