@@ -260,7 +260,7 @@ public class VideoPoker extends MIDlet implements PlayerListener
 	public final void saveState()
 	{
 		DataOutputStream os;
-		RecordStore rs;
+		RecordStore rs = null;
 		ByteArrayOutputStream bas = new ByteArrayOutputStream();
 		os = new DataOutputStream(bas);
 
@@ -324,13 +324,14 @@ public class VideoPoker extends MIDlet implements PlayerListener
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			try { if (rs != null) rs.closeRecordStore(); } catch (Exception e1) {}
 		}
 	}
 
 	public static boolean saveRecord(byte[] data, String storeName)
 	{
 		DataOutputStream os;
-		RecordStore rs;
+		RecordStore rs = null;
 		ByteArrayOutputStream bas = new ByteArrayOutputStream();
 		os = new DataOutputStream(bas);
 		boolean res = false;
@@ -362,6 +363,7 @@ public class VideoPoker extends MIDlet implements PlayerListener
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			try { if (rs != null) rs.closeRecordStore(); } catch (Exception e1) {}
 		}
 		return res;
 	}
