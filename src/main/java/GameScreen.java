@@ -704,8 +704,7 @@ public final class GameScreen {
           && VideoPoker.random.nextInt() % 5 == 0) {
         System.out.println("hi mi.................ho ho----------");
         showConnecting(24, texts[78], false);
-      }
-      if (game.soundOn && game.gameOver) {
+      } else if (game.soundOn && game.gameOver) {
         showConnecting(25, texts[71], false);
       } else {
         startGame();
@@ -800,7 +799,7 @@ public final class GameScreen {
         if (!holdPhase && cursorPos == 9
             && (game.animStep >= betOptions[0] || !game.gameOver)) {
           messageDeadline = 0L;
-          for (int i = 0; i < betOptions.length - 1; i++) {
+          for (int i = 0; i < betOptions.length; i++) {
             if (betOptions[i] == game.frameDelay) {
               betIndex = i;
             }
@@ -1199,6 +1198,8 @@ public final class GameScreen {
 
       for (int i = 0; i < 6; i++) {
         renderGame();
+        // the watchdog waits out this blink instead of starting a second timer
+        lastTick = System.currentTimeMillis() + 500L;
         try {
           Thread.sleep(500L);
         } catch (Exception ex) {
