@@ -352,7 +352,7 @@ public final class GameScreen {
   }
 
   public final int getBalance() {
-    return (int) game.delayMs;
+    return (int) game.practiceBank;
   }
 
   public static boolean isDebugBuild() {
@@ -453,7 +453,7 @@ public final class GameScreen {
               game.session.sendState(false, true);
             } else {
               if (screenState == 19) {
-                game.state = 1;
+                game.soundMode = VideoPoker.soundsOn;
                 game.saveState();
                 drawSplash();
                 game.startTimer("logo", 1, 3250L, true);
@@ -465,7 +465,7 @@ public final class GameScreen {
                   handleCommand("Menu");
                 } else {
                   if (screenState == 23) {
-                    game.gameOver = true;
+                    game.competeMode = true;
                     showMoneyMenu(true);
                   }
                 }
@@ -481,7 +481,7 @@ public final class GameScreen {
         showHome();
       } else {
         if (screenState == 19) {
-          game.state = 0;
+          game.soundMode = VideoPoker.soundsOff;
           game.saveState();
           drawSplash();
           screenState = 1;
@@ -502,12 +502,12 @@ public final class GameScreen {
                       texts[1]
                           + (boardWidth >= 144 ? ": " : ":")
                           + ServerSession.formatCredits(
-                              game.gameOver ? game.animStep : game.delayMs,
+                              game.competeMode ? game.competeBank : game.practiceBank,
                               boardWidth < 144)
                           + " \n "
                           + texts[9]
                           + (boardWidth >= 144 ? ": " : ":")
-                          + ServerSession.formatCredits(game.frameDelay, false),
+                          + ServerSession.formatCredits(game.bet, false),
                       "", 0, 0, false, false);
                   renderGame();
                 }
@@ -537,7 +537,7 @@ public final class GameScreen {
             game.stopTimer();
             gameAdImage = null;
             System.gc();
-            if (game.state == 1) {
+            if (game.soundMode == VideoPoker.soundsOn) {
               game.startTimer("theme", -1, -1L, true);
             }
           }
@@ -614,37 +614,37 @@ public final class GameScreen {
               } else {
                 if (command == "Practice" && screenState == 20) {
                   showMessage("", "", 1L, 0, false, false);
-                  game.gameOver = true;
+                  game.competeMode = true;
                   renderGame();
                 } else {
                   if (command == "Change" && screenState == 8) {
-                    if (settingIndex == 0 && game.initialized) {
-                      game.state = (game.state + 1) % 3;
-                      if (game.state != 1) {
+                    if (settingIndex == 0 && game.soundAvailable) {
+                      game.soundMode = (game.soundMode + 1) % 3;
+                      if (game.soundMode != VideoPoker.soundsOn) {
                         game.stopTimer();
                       } else {
-                        if (game.state == 1) {
+                        if (game.soundMode == VideoPoker.soundsOn) {
                           game.startTimer("theme", -1, -1L, true);
                         }
                       }
                     } else {
                       if (settingIndex == 1 && game.playerName.length() > 0) {
-                        game.gameOver = !game.gameOver;
-                      } else if (settingIndex == 2 && game.gameOver) {
-                        game.soundOn = !game.soundOn;
+                        game.competeMode = !game.competeMode;
+                      } else if (settingIndex == 2 && game.competeMode) {
+                        game.askJackpot = !game.askJackpot;
                       }
                     }
 
                     showSettingsMenu();
                   } else {
                     if (command == "Select" && screenState == 21) {
-                      if (game.gameOver && game.animStep < betOptions[betIndex]) {
+                      if (game.competeMode && game.competeBank < betOptions[betIndex]) {
                         showBetPicker();
                       } else {
-                        game.frameDelay = betOptions[betIndex];
+                        game.bet = betOptions[betIndex];
                         showMessage(
                             texts[59]
-                                + ServerSession.formatCredits(game.frameDelay,
+                                + ServerSession.formatCredits(game.bet,
                                     false), "", 2500L, 0, true, false);
                         renderGame();
                       }
@@ -700,11 +700,11 @@ public final class GameScreen {
   private void onSelectMenu() {
     if (menuIndex == 0) {
       game.stopTimer();
-      if (!game.doubleUp && game.gamesPlayed > 4
+      if (!game.loggedInOnce && game.gamesPlayed > 4
           && VideoPoker.random.nextInt() % 5 == 0) {
         System.out.println("hi mi.................ho ho----------");
         showConnecting(24, texts[78], false);
-      } else if (game.soundOn && game.gameOver) {
+      } else if (game.askJackpot && game.competeMode) {
         showConnecting(25, texts[71], false);
       } else {
         startGame();
@@ -716,7 +716,7 @@ public final class GameScreen {
         showConnecting(10, texts[65], true);
         game.session.startLogin(screenName, password);
       } else {
-        if (game.playerName.length() > 0 && !game.gameOver) {
+        if (game.playerName.length() > 0 && !game.competeMode) {
           showConnecting(23, texts[62], false);
         } else {
           showMoneyMenu(true);
@@ -765,7 +765,7 @@ public final class GameScreen {
       toggleHold(cursorPos);
 
     } else if (!holdPhase && cursorPos == 7
-        && (game.animStep >= game.frameDelay || !game.gameOver)) {
+        && (game.competeBank >= game.bet || !game.competeMode)) {
       // deal a fresh hand
       game.stopTimer();
       dealInProgress = true;
@@ -797,10 +797,10 @@ public final class GameScreen {
 
       } else {
         if (!holdPhase && cursorPos == 9
-            && (game.animStep >= betOptions[0] || !game.gameOver)) {
+            && (game.competeBank >= betOptions[0] || !game.competeMode)) {
           messageDeadline = 0L;
           for (int i = 0; i < betOptions.length; i++) {
-            if (betOptions[i] == game.frameDelay) {
+            if (betOptions[i] == game.bet) {
               betIndex = i;
             }
           }
@@ -814,10 +814,10 @@ public final class GameScreen {
 
   private void onSelectMoney() {
     if (bankIndex == 0 && game.playerName.length() > 0) {
-      if (game.animStep > 0) {
+      if (game.competeBank > 0) {
         showConnecting(14, texts[61], false);
       } else {
-        game.gameOver = false;
+        game.competeMode = false;
         game.playerEmail = "";
         game.playerName = "";
         game.saveState();
@@ -844,7 +844,7 @@ public final class GameScreen {
         screenState = 15;
       } else {
         if (bankIndex == 1) {
-          if (!game.gameOver) {
+          if (!game.competeMode) {
             showMoneyMenu(false);
           } else {
             connectStart = System.currentTimeMillis();
@@ -854,7 +854,7 @@ public final class GameScreen {
           }
         } else {
           if (bankIndex == 2) {
-            if (!game.gameOver) {
+            if (!game.competeMode) {
               showMoneyMenu(false);
             } else {
               amountText = "";
@@ -869,7 +869,7 @@ public final class GameScreen {
             }
           } else {
             if (bankIndex == 3) {
-              if (!game.gameOver) {
+              if (!game.competeMode) {
                 showMoneyMenu(false);
               } else {
                 amountText = "";
@@ -1086,19 +1086,19 @@ public final class GameScreen {
       holdPhase = true;
       game.session.deal();
       game.session.replaceCards(true, heldCards);
-      game.animTotal += 1;
-      if (game.gameOver) {
-        game.animStep = game.animStep - game.frameDelay;
+      game.handsDealt += 1;
+      if (game.competeMode) {
+        game.competeBank = game.competeBank - game.bet;
       } else {
-        game.delayMs = Math.max(game.delayMs - game.frameDelay, -99999L);
+        game.practiceBank = Math.max(game.practiceBank - game.bet, -99999L);
       }
-      game.bankroll += 1;
-      game.totalBet += game.frameDelay;
-      game.maxBet += 1;
-      game.holdCount += 1;
+      game.handsPlayed += 1;
+      game.jackpot += game.bet;
+      game.newGameAdViews += 1;
+      game.gameAdViews += 1;
 
       showMessage(texts[24]
-          + ServerSession.formatCredits(game.frameDelay, false), "", 3000L,
+          + ServerSession.formatCredits(game.bet, false), "", 3000L,
           0, true, true);
     } else {
       game.session.replaceCards(false, heldCards);
@@ -1146,16 +1146,16 @@ public final class GameScreen {
     drawPhase = false;
 
     int rank = game.session.evaluateHand();
-    int payout = ServerSession.payoutFor(rank) * (int) game.frameDelay;
+    int payout = ServerSession.payoutFor(rank) * (int) game.bet;
     if (payout > 0) {
       holdTicks = 1;
-      if (game.gameOver) {
-        game.animStep += (long) payout;
+      if (game.competeMode) {
+        game.competeBank += (long) payout;
       } else {
-        game.delayMs += (long) payout;
+        game.practiceBank += (long) payout;
       }
       game.totalWon += (long) payout;
-      game.bet += 1;
+      game.handsWon += 1;
       showMessage(texts[29 + rank], texts[56]
           + ServerSession.formatCredits(payout, boardWidth < 144), 2000L, 1,
           true, false);
@@ -1178,7 +1178,7 @@ public final class GameScreen {
     }
 
     if (rank == 8) {
-      if (game.gameOver) {
+      if (game.competeMode) {
         jackpotWon = true;
       }
       game.startTimer("jackpot", 1, 2000L, true);
@@ -1192,7 +1192,7 @@ public final class GameScreen {
 
     renderGame();
     game.saveState();
-    if (game.delayMs <= 0L) {
+    if (game.practiceBank <= 0L) {
       canvas.repaint();
       canvas.serviceRepaints();
 
@@ -1241,19 +1241,19 @@ public final class GameScreen {
         if (jackpotWon) {
           showMessage(texts[73], texts[72], 2500L, 2, true, true);
         } else {
-          if (!holdPhase && game.gameOver && game.animStep < betOptions[0]) {
+          if (!holdPhase && game.competeMode && game.competeBank < betOptions[0]) {
             showMessage(texts[27], texts[63], 5000L, 2, true, true);
           } else {
             showMessage(
                 texts[1]
                     + (boardWidth >= 144 ? ": " : ":")
                     + ServerSession.formatCredits(
-                        game.gameOver ? game.animStep : game.delayMs,
+                        game.competeMode ? game.competeBank : game.practiceBank,
                         boardWidth < 144)
                     + " \n "
                     + texts[9]
                     + (boardWidth >= 144 ? ": " : ":")
-                    + ServerSession.formatCredits(game.frameDelay, false), "",
+                    + ServerSession.formatCredits(game.bet, false), "",
                 0, 0, false, true);
           }
         }
@@ -1455,7 +1455,7 @@ public final class GameScreen {
     }
     layoutAll();
     showHome();
-    if (game.state == 1) {
+    if (game.soundMode == VideoPoker.soundsOn) {
       game.startTimer("theme", -1, -1L, true);
     }
   }
@@ -2220,27 +2220,27 @@ public final class GameScreen {
     int cursorY = top + rowStep / 2 + rowStep * settingIndex + 2;
     int cursorX = rowX + rowWidth - this.cursorImage.getWidth() / 2 - 3;
     String soundLabel = texts[16];
-    if (game.state == 0) {
+    if (game.soundMode == VideoPoker.soundsOff) {
       soundLabel = texts[17];
     } else {
-      if (game.state == 2) {
+      if (game.soundMode == 2) {
         soundLabel = texts[69];
       }
     }
     drawBox(boardWidth / 2, centerY, boxWidth, boxHeight, 2718877, 7256531, 0);
     drawTitleBanner(texts[3]);
     drawRowLabel(1, rowX, top + rowStep / 2, rowWidth, soundLabel,
-        game.initialized ? enabledColors : disabledColors);
+        game.soundAvailable ? enabledColors : disabledColors);
     drawRowLabel(2, rowX, top + 3 * rowStep / 2, rowWidth,
-        game.gameOver ? texts[19] : texts[18],
+        game.competeMode ? texts[19] : texts[18],
         game.playerName.length() <= 0 ? disabledColors : enabledColors);
     drawRowLabel(3, rowX, top + 5 * rowStep / 2, rowWidth,
-        game.soundOn ? texts[76] : texts[77],
-        game.gameOver ? enabledColors : disabledColors);
+        game.askJackpot ? texts[76] : texts[77],
+        game.competeMode ? enabledColors : disabledColors);
     drawText(texts[13], labelX, top, 1, 20);
     drawText(texts[14], labelX, top + rowStep, 1, 20);
     drawText(texts[15], labelX, top + 2 * rowStep, 1, 20);
-    if ((settingIndex != 0 || !game.initialized) && settingIndex == 1) {
+    if ((settingIndex != 0 || !game.soundAvailable) && settingIndex == 1) {
       game.playerName.length();
     }
     drawCursor(cursorX, cursorY);
@@ -2271,9 +2271,9 @@ public final class GameScreen {
     int adTop = centerY + boxHeight / 2 + 2;
     int adHeight = 90 * (boardHeight - (boardWidth <= 176 ? 5 : 10)
         - (soundOn ? cellHeight - 3 : 0) - adTop) / 100;
-    if (adWidth != game.winStreak || adHeight != game.handCount) {
-      game.winStreak = adWidth;
-      game.handCount = adHeight;
+    if (adWidth != game.bankAdWidth || adHeight != game.bankAdHeight) {
+      game.bankAdWidth = adWidth;
+      game.bankAdHeight = adHeight;
     }
     drawBox(boardWidth / 2, centerY, Math.min(boardWidth * 17 / 20,
         buttonWidth + 35), boxHeight, 2718877, 7256531, 0);
@@ -2283,10 +2283,10 @@ public final class GameScreen {
         16773119);
     for (int i = 1; i < 4; i++) {
       drawButton(texts[41 + i], i + 1, boardWidth / 2, firstY + i * rowStep,
-          buttonWidth, cellHeight, game.gameOver ? enabledColors
-              : disabledColors, game.gameOver ? 16773119 : 5464418);
+          buttonWidth, cellHeight, game.competeMode ? enabledColors
+              : disabledColors, game.competeMode ? 16773119 : 5464418);
     }
-    if (game.hintShown) {
+    if (game.hasBankAd) {
       if (adImage == null) {
         adImage = VideoPoker.loadImage("BankAd");
       }
@@ -2306,8 +2306,8 @@ public final class GameScreen {
     drawCursor(cursorX, cursorY);
     drawLabels(popupPalette);
     if (countVisit) {
-      game.lastWin += 1L;
-      game.bestScore += 1L;
+      game.newBankAdViews += 1L;
+      game.bankAdViews += 1L;
     }
     frameBusy = false;
     screenState = 9;
@@ -2362,8 +2362,8 @@ public final class GameScreen {
     drawTitleBanner(texts[42]);
     drawText(texts[45], centerX, centerY - 5 * cellHeight / 2, 1, 17);
     drawText(texts[46], centerX, centerY + cellHeight / 2, 1, 17);
-    String online = ServerSession.formatCredits(game.animFrames, false);
-    String local = ServerSession.formatCredits(game.animStep, false);
+    String online = ServerSession.formatCredits(game.onlineBalance, false);
+    String local = ServerSession.formatCredits(game.competeBank, false);
     int fieldWidth = Math.max(online.length() + (online.length() + 1)
         * cellWidth, local.length() + (local.length() + 1) * cellWidth);
     backGraphics.setColor(10085627);
@@ -2397,7 +2397,7 @@ public final class GameScreen {
     drawText(texts[47], centerX, centerY - 5 * cellHeight / 2 - gap, 1, 17);
     drawText(texts[67], centerX, centerY - cellHeight / 2, 1, 17);
     drawText(texts[48], centerX, centerY + 3 * cellHeight / 2 + gap, 1, 17);
-    String balance = ServerSession.formatCredits(game.animFrames, false);
+    String balance = ServerSession.formatCredits(game.onlineBalance, false);
     int fieldWidth = balance.length() + (balance.length() + 1) * cellWidth;
     backGraphics.setColor(10085627);
     backGraphics.fillRect(centerX - fieldWidth / 2, centerY + cellHeight / 2,
@@ -2429,7 +2429,7 @@ public final class GameScreen {
     drawText(texts[47], centerX, centerY - 5 * cellHeight / 2 - gap, 1, 17);
     drawText(texts[68], centerX, centerY - cellHeight / 2, 1, 17);
     drawText(texts[48], centerX, centerY + 3 * cellHeight / 2 + gap, 1, 17);
-    String balance = ServerSession.formatCredits(game.animStep, false);
+    String balance = ServerSession.formatCredits(game.competeBank, false);
     int fieldWidth = balance.length() + (balance.length() + 1) * cellWidth;
     backGraphics.setColor(10085627);
     backGraphics.fillRect(centerX - fieldWidth / 2, centerY + cellHeight / 2,
@@ -2473,9 +2473,9 @@ public final class GameScreen {
     } else if (scale > 100 && adHeight > cardAreaHeight * 3 / 2) {
       adHeight = cardAreaHeight * 3 / 2;
     }
-    if (game.deals != adHeight || game.lossStreak != panelWidth) {
-      game.deals = adHeight;
-      game.lossStreak = panelWidth;
+    if (game.gameAdHeight != adHeight || game.gameAdWidth != panelWidth) {
+      game.gameAdHeight = adHeight;
+      game.gameAdWidth = panelWidth;
       game.saveState();
     }
     if (adHeight > 0) {
@@ -2494,7 +2494,7 @@ public final class GameScreen {
 
   private final void layoutAll() {
     layoutPlayfield(100);
-    if (game.deals > cardAreaHeight * 3 / 2) {
+    if (game.gameAdHeight > cardAreaHeight * 3 / 2) {
       layoutPlayfield(125);
     }
   }
@@ -2553,8 +2553,8 @@ public final class GameScreen {
     int textX = iconX + iconImage.getWidth() + (boardWidth >= 176 ? 2 : 1);
     iconImage.getHeight();
     String balance = ServerSession.formatCredits(
-        game.gameOver ? game.animStep : game.delayMs, boardWidth < 144);
-    String bet = ServerSession.formatCredits(game.frameDelay, false);
+        game.competeMode ? game.competeBank : game.practiceBank, boardWidth < 144);
+    String bet = ServerSession.formatCredits(game.bet, false);
     backGraphics.setClip(0, 0, boardWidth, boardHeight);
     if (hudDrawn) {
       backGraphics.setClip(betBoxX
@@ -2705,7 +2705,7 @@ public final class GameScreen {
           canvasHeight - buttonImages[0].getHeight()
               + (buttonImages[0].getHeight() - actionButtons[1].getHeight()) / 2,
           20);
-    } else if (game.animStep < game.frameDelay && game.gameOver
+    } else if (game.competeBank < game.bet && game.competeMode
         || dealInProgress) {
       backGraphics.setClip(0, canvasHeight - buttonImages[0].getHeight(),
           canvasWidth, buttonImages[0].getHeight());
@@ -2732,7 +2732,7 @@ public final class GameScreen {
           canvasHeight - buttonImages[0].getHeight());
     }
     if (!holdPhase && !dealInProgress
-        && (game.animStep >= betOptions[0] || !game.gameOver)) {
+        && (game.competeBank >= betOptions[0] || !game.competeMode)) {
       backGraphics.setClip(canvasWidth - buttonImages[3].getWidth(),
           canvasHeight - buttonImages[0].getHeight(), canvasWidth,
           buttonImages[0].getHeight());
@@ -2766,8 +2766,8 @@ public final class GameScreen {
 
   private final void loadGameAd() {
     if (adY != 0) {
-      int adHeight = (int) game.deals;
-      if (game.muted) {
+      int adHeight = (int) game.gameAdHeight;
+      if (game.hasGameAd) {
         if (gameAdImage == null) {
           gameAdImage = VideoPoker.loadImage("GameAd");
           return;
@@ -2831,7 +2831,7 @@ public final class GameScreen {
     int cursorX = (boardWidth + listWidth) / 2 - this.cursorImage.getWidth()
         / 2;
     String balance = ServerSession.formatCredits(
-        game.gameOver ? game.animStep : game.delayMs, false);
+        game.competeMode ? game.competeBank : game.practiceBank, false);
     backGraphics.setClip(creditX
         + (creditWidth - fontRenderer.stringWidth(balance)) / 2, creditY
         + (creditHeight - fontRenderer.charHeight) / 2,
@@ -2885,12 +2885,12 @@ public final class GameScreen {
     }
     if (credited) {
       showConnecting(26, texts[75]
-          + ServerSession.formatCredits(game.totalBet, false) + note,
+          + ServerSession.formatCredits(game.jackpot, false) + note,
           false);
       return;
     }
     showConnecting(26, texts[74]
-        + ServerSession.formatCredits(game.totalBet, false) + note, false);
+        + ServerSession.formatCredits(game.jackpot, false) + note, false);
   }
 
   public static void runWatchdog(GameScreen screen) {

@@ -731,7 +731,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             return;
         } else if (screen == 6) { // Exit
             if (inGame) {
-                score = Integer.parseInt(midlet.delayMs + "");
+                score = Integer.parseInt(midlet.practiceBank + "");
                 resetState();
                 infoPanel = new ScrollingText(this, textFont, "Before quitting submit your score to compete with gamers all round the globe. (This feature will depend on carrier networks and handset compatibility.)");
                 screen = 27;
@@ -758,7 +758,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             repaint();
             return;
         } else if (screen == 12) { // game quit screen
-            score = Integer.parseInt(midlet.delayMs + "");
+            score = Integer.parseInt(midlet.practiceBank + "");
             resetState();
             infoPanel = new ScrollingText(this, textFont, "Before quitting submit your score to compete with gamers all round the globe. (This feature will depend on carrier networks and handset compatibility.)");
             screen = 27;

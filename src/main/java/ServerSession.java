@@ -436,8 +436,8 @@ public final class ServerSession
       if (rs.hasString()) {
         game.playerName = rs.readString();
       }
-      game.gameOver = true;
-      game.doubleUp = true;
+      game.competeMode = true;
+      game.loggedInOnce = true;
       // Save the new session state
       game.saveState();
       sendState(false, false);
@@ -459,10 +459,10 @@ public final class ServerSession
       if (rs.hasInt()) {
         // player balance updated
         long l = rs.readInt();
-        game.animFrames = l;
+        game.onlineBalance = l;
       }
       if (rs.hasInt()) {
-        game.totalBet = rs.readInt();
+        game.jackpot = rs.readInt();
       }
       game.saveState();
       sendState(false, false);
@@ -510,7 +510,7 @@ public final class ServerSession
         balance = rs.readInt();
       }
       if (rs.hasInt()) {
-        game.totalBet = rs.readInt();
+        game.jackpot = rs.readInt();
       }
       if (rs.hasString()) {
         result = rs.readString().toLowerCase().charAt(0);
@@ -518,12 +518,12 @@ public final class ServerSession
       // update player balance per server response
       if (gambleAmount > 0 && (result == 'w' || result == 'd')) {
         if (result == 'w') {
-          game.animFrames = balance;
-          game.animStep += gambleAmount;
+          game.onlineBalance = balance;
+          game.competeBank += gambleAmount;
         }
         else if (result == 'd') {
-          game.animFrames = balance;
-          game.animStep -= gambleAmount;
+          game.onlineBalance = balance;
+          game.competeBank -= gambleAmount;
         }
         game.saveState();
         mode = 'b';
@@ -550,16 +550,16 @@ public final class ServerSession
       // Clear all player records. This ensures the old records are not 
       // preserved should the player switch users.
       game.gamesPlayed = 0;
-      game.animTotal = 0;
-      game.bankroll = 0;
-      game.bet = 0;
+      game.handsDealt = 0;
+      game.handsPlayed = 0;
+      game.handsWon = 0;
       game.totalWon = 0;
       game.highScore = 0;
-      game.lastWin = 0;
-      game.maxBet = 0;
+      game.newBankAdViews = 0;
+      game.newGameAdViews = 0;
 
       if (rs.hasInt()) {
-        game.totalBet = rs.readInt();
+        game.jackpot = rs.readInt();
       }
       while (rs.hasString()) {
         if (maxTokens-- <= 0) {
@@ -581,17 +581,17 @@ public final class ServerSession
         String key = rs.readString();
         if(ServerResponse.applyRecord(key, game, (token.charAt(0) == 'b'))) {
           if (token.charAt(0) == 'b') {
-            game.bestStreak = n;
-            game.hintShown = true;
-            game.bestScore = 0;
+            game.bankAdId = n;
+            game.hasBankAd = true;
+            game.bankAdViews = 0;
             // Drop the image to free memory.
             screen.adImage = null;
             System.gc();
           }
           else {
-            game.draws = n;
-            game.muted = true;
-            game.holdCount = 0;
+            game.gameAdId = n;
+            game.hasGameAd = true;
+            game.gameAdViews = 0;
             // Drop the game ad image to free memory.
             screen.gameAdImage = null;
             System.gc();
@@ -609,7 +609,7 @@ public final class ServerSession
         screen.showConnecting(28, message, false);
       }
       else {
-        if (game.animFrames < 2000) {
+        if (game.onlineBalance < 2000) {
           screen.showConnecting(28, 
                                 screen.texts[79], 
                                 false);
@@ -637,7 +637,7 @@ public final class ServerSession
       screen.showConnecting(27, message, false);
     }
     else {
-      if (game.animFrames < 2000) {
+      if (game.onlineBalance < 2000) {
         screen.showConnecting(27, 
                               screen.texts[79], 
                               false);
@@ -715,7 +715,7 @@ public final class ServerSession
   public final void startCollect(boolean withdraw) {
     action = "b";
     request = "ac=b&gm=vp&ut="+ServerResponse.encode(game.playerName, true)+
-      "&lb="+game.animStep;
+      "&lb="+game.competeBank;
     mode = withdraw ? 'w' : 'b';
     // start the background thread to execute the operation
     running = true;
@@ -741,22 +741,22 @@ public final class ServerSession
   // Uploads the player state and records to the server; optionally asks
   // for the jackpot list as well.
   public final void sendState(boolean jackpots, boolean configSet) {
-    String a = "&ad="+game.bestStreak+"|"+
-                      "|"+game.bestScore+"|"+
-                      game.lastWin+"|"+
-                      game.draws+"|"+
-                      game.holdCount+"|"+
-                      game.maxBet;
+    String a = "&ad="+game.bankAdId+"|"+
+                      "|"+game.bankAdViews+"|"+
+                      game.newBankAdViews+"|"+
+                      game.gameAdId+"|"+
+                      game.gameAdViews+"|"+
+                      game.newGameAdViews;
     String b = "&st="+game.gamesPlayed+"|"+
-                      game.bankroll+"|"+
-                      game.bet+"|"+
+                      game.handsPlayed+"|"+
+                      game.handsWon+"|"+
                       game.totalWon+"|"+
                       game.highScore;
-    String c = "&x="+game.winStreak+"|"+
-                      game.handCount;
-    String d = "&y="+game.lossStreak+"|"+
-                      game.deals;
-    String e = "&p="+game.animTotal;
+    String c = "&x="+game.bankAdWidth+"|"+
+                      game.bankAdHeight;
+    String d = "&y="+game.gameAdWidth+"|"+
+                      game.gameAdHeight;
+    String e = "&p="+game.handsDealt;
     if (jackpots) {
       e += "&wp=y";
     }

@@ -22,8 +22,8 @@ public class VideoPoker extends MIDlet implements PlayerListener
 	public static MainCanvas	canvas;
 	public static Graphics		graphics;
 
-	public static final int		intro								= 1;
-	public static final int		menu								= 0;
+	public static final int		soundsOn							= 1;
+	public static final int		soundsOff							= 0;
 
 	public GameScreen					game								= null;
 	public ServerSession			session							= null;
@@ -32,7 +32,7 @@ public class VideoPoker extends MIDlet implements PlayerListener
 
 	public static final Random	random							= new Random();
 
-	public int								state;
+	public int								soundMode;
 	public Display						display;
 	public MenuScreen					menuScreen					= null;
 
@@ -60,36 +60,36 @@ public class VideoPoker extends MIDlet implements PlayerListener
 	public String							playerName;
 	public String							playerEmail;
 
-	public boolean						soundOn;
+	public boolean						askJackpot;
 
-	public boolean						gameOver						= false;
+	public boolean						competeMode						= false;
 
 	public long											roundsPlayed					= 0;
-	public long											bankroll							= 0;
-	public long											bet									= 0;
+	public long											handsPlayed							= 0;
+	public long											handsWon							= 0;
 	public long											totalWon						= 0;
 	public long											highScore						= 0;
-	public long											totalBet						= 0;
-	public boolean										doubleUp						= false;
-	public long											winStreak						= 0;
-	public long											lossStreak					= 0;
-	public long											bestStreak					= 0;
-	public long											bestScore;
-	public long											lastWin							= 0;
-	public boolean										hintShown						= false;
-	public long											handCount						= 0;
-	public long											deals								= 0;
-	public long											draws								= 0;
-	public long											holdCount;
-	public long											maxBet							= 0;
-	public boolean										muted								= false;
-	public long											delayMs;
-	public long 											animFrames					= 0;
-	public long											animStep						= 0;
-	public long 											animTotal 					= 0;
-	public long 											frameDelay;
+	public long											jackpot							= 0;
+	public boolean										loggedInOnce					= false;
+	public long											bankAdWidth						= 0;
+	public long											gameAdWidth					= 0;
+	public long											bankAdId					= 0;
+	public long											bankAdViews;
+	public long											newBankAdViews					= 0;
+	public boolean										hasBankAd						= false;
+	public long											bankAdHeight					= 0;
+	public long											gameAdHeight						= 0;
+	public long											gameAdId							= 0;
+	public long											gameAdViews;
+	public long											newGameAdViews					= 0;
+	public boolean										hasGameAd							= false;
+	public long											practiceBank;
+	public long 											onlineBalance				= 0;
+	public long											competeBank						= 0;
+	public long 											handsDealt 					= 0;
+	public long 											bet;
 
-	public boolean initialized = false;
+	public boolean soundAvailable = false;
 
 	public VideoPoker()
 	{
@@ -134,42 +134,42 @@ public class VideoPoker extends MIDlet implements PlayerListener
 			if (game.watchdogTimer != null) { game.watchdogTimer.cancel(); game.watchdogTimer = null; }
 		}
 		game = null;
-		state = VideoPoker.intro;
+		soundMode = VideoPoker.soundsOn;
 		timerStart = 0;
 		timerLimit = -1;
 		timerValue = 0;
 		timerMessage = "";
  		playerName = "";
 		playerEmail = "";
-		gameOver = false;
-		soundOn = true;
+		competeMode = false;
+		askJackpot = true;
 		gamesPlayed = 0;
 		started = false;
 		roundsPlayed = 0;
-		bankroll = 0;
-		bet = 0;
+		handsPlayed = 0;
+		handsWon = 0;
 		totalWon = 0;
 		highScore = 0;
-		totalBet = 0;
-		doubleUp = false;
-		winStreak = 0;
-		lossStreak = 0;
-		bestStreak = 0;
-		bestScore = -1;
-		lastWin = 0;
-		hintShown = false;
-		handCount = 0;
-		deals = 0;
-		draws = 0;
-		holdCount = -1;
-		maxBet = 0;
-		muted = false;
-		delayMs = 2000;
-		animFrames = 0;
-		animStep = 0;
-		animTotal = 0;
-		frameDelay = 50;
-		initialized = false;
+		jackpot = 0;
+		loggedInOnce = false;
+		bankAdWidth = 0;
+		gameAdWidth = 0;
+		bankAdId = 0;
+		bankAdViews = -1;
+		newBankAdViews = 0;
+		hasBankAd = false;
+		bankAdHeight = 0;
+		gameAdHeight = 0;
+		gameAdId = 0;
+		gameAdViews = -1;
+		newGameAdViews = 0;
+		hasGameAd = false;
+		practiceBank = 2000;
+		onlineBalance = 0;
+		competeBank = 0;
+		handsDealt = 0;
+		bet = 50;
+		soundAvailable = false;
 		instance = this;
 		Date now = new Date();
 		long seed = now.getTime();
@@ -180,13 +180,13 @@ public class VideoPoker extends MIDlet implements PlayerListener
 	{
 		if (game == null)
 		{
-			if(!this.initialized) {
-				this.state = VideoPoker.menu;
+			if(!this.soundAvailable) {
+				this.soundMode = VideoPoker.soundsOff;
 			}
 			game = new GameScreen(this, canvas);
 			session = new ServerSession(this);
 			session.bindScreen();
-			if(!started && initialized) {
+			if(!started && soundAvailable) {
 				game.showSoundPrompt();
 			}
 			started = true;
@@ -217,7 +217,7 @@ public class VideoPoker extends MIDlet implements PlayerListener
 
 	public final void startTimer(String message, int count, long timeSeconds, boolean doUpdate)
 	{
-		if (state == VideoPoker.menu)
+		if (soundMode == VideoPoker.soundsOff)
 			return;
 		if (timerStart != 0)
 		{
@@ -278,39 +278,39 @@ public class VideoPoker extends MIDlet implements PlayerListener
 
 			os.writeInt(11);
 
-			os.writeInt(state);
-			os.writeBoolean(gameOver);
-			os.writeBoolean(soundOn);
+			os.writeInt(soundMode);
+			os.writeBoolean(competeMode);
+			os.writeBoolean(askJackpot);
 			os.writeBoolean(started);
 			os.writeLong(gamesPlayed);
 			os.writeLong(roundsPlayed);
-			os.writeLong(bankroll);
-			os.writeLong(bet);
+			os.writeLong(handsPlayed);
+			os.writeLong(handsWon);
 			os.writeLong(totalWon);
 			os.writeLong(highScore);
-			os.writeLong(totalBet);
-			os.writeBoolean(doubleUp);
+			os.writeLong(jackpot);
+			os.writeBoolean(loggedInOnce);
 			os.writeInt(playerName.length());
 			os.writeChars(playerName);
 			os.writeInt(playerEmail.length());
 			os.writeChars(playerEmail);
-			os.writeLong(winStreak);
-			os.writeLong(lossStreak);
-			os.writeLong(bestStreak);
-			os.writeLong(bestScore);
-			os.writeLong(lastWin);
-			os.writeBoolean(hintShown);
-			os.writeLong(handCount);
-			os.writeLong(deals);
-			os.writeLong(draws);
-			os.writeLong(holdCount);
-			os.writeLong(maxBet);
-			os.writeBoolean(muted);
-			os.writeLong(delayMs);
-			os.writeLong(animStep);
-			os.writeLong(animFrames);				
-			os.writeLong(animTotal);
-			os.writeLong(frameDelay);
+			os.writeLong(bankAdWidth);
+			os.writeLong(gameAdWidth);
+			os.writeLong(bankAdId);
+			os.writeLong(bankAdViews);
+			os.writeLong(newBankAdViews);
+			os.writeBoolean(hasBankAd);
+			os.writeLong(bankAdHeight);
+			os.writeLong(gameAdHeight);
+			os.writeLong(gameAdId);
+			os.writeLong(gameAdViews);
+			os.writeLong(newGameAdViews);
+			os.writeBoolean(hasGameAd);
+			os.writeLong(practiceBank);
+			os.writeLong(competeBank);
+			os.writeLong(onlineBalance);				
+			os.writeLong(handsDealt);
+			os.writeLong(bet);
 
 			os.flush();
 

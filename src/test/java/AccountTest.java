@@ -60,24 +60,24 @@ public class AccountTest {
     logIn("nope");
     waitForTitle(14, "WRONG PASSWORD FOR ANN.");
     assertEquals("", midlet.playerName);
-    assertFalse(midlet.gameOver);
+    assertFalse(midlet.competeMode);
 
     logIn("salt&pepper=2");
     waitForTitle(14, game.texts[70] + "ann@acme.example.");
     assertEquals("ann", midlet.playerName);
-    assertTrue(midlet.gameOver);
+    assertTrue(midlet.competeMode);
   }
 
   @Test
   public void job2_balancesShowTheOnlineBalanceOrTheLowBankNote() throws Exception {
     session.startCollect(false);
     Phone.waitFor("the balances", () -> game.screenState == 16);
-    assertEquals(5000, midlet.animFrames);
+    assertEquals(5000, midlet.onlineBalance);
 
     server.accounts.get("ann").balance = 1500;
     session.startCollect(false);
     waitForTitle(27, game.texts[79]);
-    assertEquals(1500, midlet.animFrames);
+    assertEquals(1500, midlet.onlineBalance);
     server.accounts.get("ann").balance = 5000;
   }
 
@@ -92,14 +92,14 @@ public class AccountTest {
     Phone.waitFor("the balances after the withdrawal", () -> game.screenState == 16);
     assertEquals(3800, ann.balance);
     assertEquals(1200, ann.localBank);
-    assertEquals(3800, midlet.animFrames);
-    assertEquals(1200, midlet.animStep);
+    assertEquals(3800, midlet.onlineBalance);
+    assertEquals(1200, midlet.competeBank);
 
     game.showConnecting(10, game.texts[65], true);
     session.startGamble("500", true);
     Phone.waitFor("the balances after the deposit", () -> game.screenState == 16);
-    assertEquals(700, midlet.animStep);
-    assertEquals(4300, midlet.animFrames);
+    assertEquals(700, midlet.competeBank);
+    assertEquals(4300, midlet.onlineBalance);
     assertEquals(4300, ann.balance);
     assertEquals(700, ann.localBank);
     session.startGamble("99999", false);
@@ -113,7 +113,7 @@ public class AccountTest {
     waitForTitle(26, "THE CURRENT JACKPOT IS NOW \n$77,777");
 
     // compete mode bets from the money withdrawn in job3
-    assertEquals(700, midlet.animStep);
+    assertEquals(700, midlet.competeBank);
     game.handleCommand("OK");
     Phone.menuTo(0);
     Phone.press(Canvas.KEY_NUM5);
@@ -121,7 +121,7 @@ public class AccountTest {
     Phone.deal(Phone.card(9, 2), Phone.card(10, 2), Phone.card(11, 2), Phone.card(12, 2), Phone.card(0, 2));
     Phone.draw(1, 2, 3, 4, 5);
     assertEquals("ROYAL FLUSH", Phone.message());
-    assertEquals(650 + 250 * 50, midlet.animStep);
+    assertEquals(650 + 250 * 50, midlet.competeBank);
     long balance = server.accounts.get("ann").balance;
     game.handleCommand("Yes");
     waitForTitle(26, game.texts[75] + "$77,777. \nYOUR ONLINE BALANCE IS NOW $" + (balance + 77777));
@@ -133,13 +133,13 @@ public class AccountTest {
     server.bankAdId = 2;
     session.sendState(false, true);
     waitForTitle(26, "THE CURRENT JACKPOT IS NOW \n$50,000");
-    assertEquals(2, midlet.bestStreak);
-    assertTrue(midlet.hintShown);
+    assertEquals(2, midlet.bankAdId);
+    assertTrue(midlet.hasBankAd);
     game.showConnecting(14, "", false);
     game.handleCommand("OK");
     assertEquals(9, game.screenState);
-    assertEquals(midlet.winStreak, game.adImage.getWidth());
-    assertEquals(midlet.handCount, game.adImage.getHeight());
+    assertEquals(midlet.bankAdWidth, game.adImage.getWidth());
+    assertEquals(midlet.bankAdHeight, game.adImage.getHeight());
   }
 
   @Test

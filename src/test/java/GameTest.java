@@ -23,21 +23,21 @@ public class GameTest {
   @Test
   public void job04_newGameShowsTheBoardWithItsBankAndBet() throws Exception {
     Phone.newGame();
-    assertEquals(2000, canvas.midlet.delayMs);
-    assertEquals(50, canvas.midlet.frameDelay);
+    assertEquals(2000, canvas.midlet.practiceBank);
+    assertEquals(50, canvas.midlet.bet);
     Phone.waitFor("BANK: $2,000 BET: $50", () -> Phone.message().equals("BANK: $2,000 \n BET: $50"));
   }
 
   @Test
   public void job05_aHandIsDealtHeldDrawnRankedAndPaid() throws Exception {
     Phone.deal(Phone.card(4, 0), Phone.card(4, 1), Phone.card(8, 2), Phone.card(8, 3), Phone.card(2, 0));
-    assertEquals(1950, canvas.midlet.delayMs);
+    assertEquals(1950, canvas.midlet.practiceBank);
     int[] deck = canvas.midlet.session.deck;
     deck[canvas.midlet.session.dealIndex] = Phone.card(12, 1);
     Phone.draw(1, 2, 3, 4);
     assertEquals(Phone.card(12, 1), canvas.midlet.session.hand[4]);
     assertEquals("TWO PAIRS", Phone.message());
-    assertEquals(1950 + 4 * 50, canvas.midlet.delayMs);
+    assertEquals(1950 + 4 * 50, canvas.midlet.practiceBank);
   }
 
   @Test
@@ -46,13 +46,13 @@ public class GameTest {
     Phone.press(Canvas.KEY_NUM9);
     assertEquals(21, Phone.game().screenState);
     Phone.press(Canvas.KEY_NUM2);
-    assertEquals(100, canvas.midlet.frameDelay);
+    assertEquals(100, canvas.midlet.bet);
     assertEquals("YOUR BET IS NOW $100", Phone.message());
     assertEquals(20, Phone.game().screenState);
     Phone.press(Canvas.KEY_NUM9);
     Phone.press(-7);
     assertEquals(20, Phone.game().screenState);
-    assertEquals(100, canvas.midlet.frameDelay);
+    assertEquals(100, canvas.midlet.bet);
   }
 
   @Test
@@ -69,7 +69,7 @@ public class GameTest {
 
   @Test
   public void job08_aBankAtZeroEndsTheGame() throws Exception {
-    canvas.midlet.delayMs = 100;
+    canvas.midlet.practiceBank = 100;
     Phone.deal(Phone.card(1, 0), Phone.card(3, 1), Phone.card(5, 2), Phone.card(7, 3), Phone.card(10, 0));
     Phone.draw(1, 2, 3, 4, 5);
     assertEquals("HIGH CARD", Phone.message());

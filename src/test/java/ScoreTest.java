@@ -32,7 +32,7 @@ public class ScoreTest {
   // a new game quit from the menu with the given bank, up to "submit your score?"
   static void quitWith(long bank) throws Exception {
     Phone.newGame();
-    canvas.midlet.delayMs = bank;
+    canvas.midlet.practiceBank = bank;
     Phone.press(-7);
     Phone.menuTo(5);
     Phone.press(Canvas.KEY_NUM5);
