@@ -44,7 +44,7 @@ public final class GameScreen {
 
   private static int[] popupPalette = { 7370886, 16773823, 16768874 };
 
-  public int adPeriodMs;
+  public int tickPeriodMs;
 
   public Image backBuffer;
 
@@ -82,7 +82,7 @@ public final class GameScreen {
 
   public String[] texts;
 
-  private String[] payoutLabels;
+  private String[] menuLabels;
 
   private int menuIndex;
 
@@ -102,7 +102,7 @@ public final class GameScreen {
 
   private boolean showLabels;
 
-  private boolean soundOn;
+  private boolean showKeyTags;
 
   public String dotsText;
 
@@ -200,11 +200,11 @@ public final class GameScreen {
 
   private long lastSelectTime;
 
-  private boolean textFlag;
+  private boolean animateDots;
 
   private boolean jackpotCollect;
 
-  private boolean rebuildLayout;
+  private boolean timerRestarted;
 
   private boolean jackpotWon;
 
@@ -304,7 +304,7 @@ public final class GameScreen {
     this.blackSuitImage = null;
     this.adImage = null;
     this.gameAdImage = null;
-    this.adPeriodMs = 250;
+    this.tickPeriodMs = 250;
     this.splashStart = 0;
     this.screenState = 0;
     this.repaintPending = false;
@@ -319,7 +319,7 @@ public final class GameScreen {
     this.textOverflow = false;
     this.choiceIndex = 0;
     this.showLabels = false;
-    this.soundOn = false;
+    this.showKeyTags = false;
     this.dotsText = "";
     this.titleText = "";
     this.screenName = "";
@@ -334,9 +334,9 @@ public final class GameScreen {
     this.messageVisible = false;
     this.lastTick = 0;
     this.lastSelectTime = 0;
-    this.textFlag = false;
+    this.animateDots = false;
     this.jackpotCollect = false;
-    this.rebuildLayout = false;
+    this.timerRestarted = false;
     this.jackpotWon = false;
 
     this.game = game;
@@ -376,7 +376,7 @@ public final class GameScreen {
         }
       }
     };
-    watchdogTimer.schedule(watchdogTask, 1L, adPeriodMs);
+    watchdogTimer.schedule(watchdogTask, 1L, tickPeriodMs);
   }
 
   private void startAnimation() {
@@ -394,13 +394,13 @@ public final class GameScreen {
         }
       }
     };
-    animTimer.schedule(animTask, 1L, adPeriodMs);
+    animTimer.schedule(animTask, 1L, tickPeriodMs);
   }
 
   // Restarts the animation timer when it has not ticked for half a second.
   private void restartStalledTimer() {
     if (lastTick + 500L < System.currentTimeMillis()) {
-      rebuildLayout = true;
+      timerRestarted = true;
       animTimer.cancel();
       animTimer = null;
       startAnimation();
@@ -528,8 +528,8 @@ public final class GameScreen {
           }
           if (screenState == 9) {
             adImage = null;
-            game.session.inputField = null;
-            game.session.amountField = null;
+            game.session.screenNameField = null;
+            game.session.passwordField = null;
             game.session.form = null;
             formOpen = false;
             System.gc();
@@ -585,8 +585,8 @@ public final class GameScreen {
           startGame();
         } else {
           if (command == "OK" && screenState == 15) {
-            screenName = game.session.inputField.getString().trim();
-            password = game.session.amountField.getString().trim();
+            screenName = game.session.screenNameField.getString().trim();
+            password = game.session.passwordField.getString().trim();
             connectStart = System.currentTimeMillis();
             dotsText = "";
             showConnecting(10, texts[65], true);
@@ -597,7 +597,7 @@ public final class GameScreen {
               connectStart = System.currentTimeMillis();
               dotsText = "";
               showConnecting(10, texts[65], true);
-              game.session.startGamble(amountText, deposit);
+              game.session.startTransfer(amountText, deposit);
             } else {
               if (command == "Cancel") {
                 game.session.running = false;
@@ -746,7 +746,7 @@ public final class GameScreen {
   }
 
   private void toggleHold(int slot) {
-    if (lastSelectTime + 500L < System.currentTimeMillis() && !rebuildLayout) {
+    if (lastSelectTime + 500L < System.currentTimeMillis() && !timerRestarted) {
       if (heldCards[slot]) {
         game.startTimer("deselect", 1, 500L, true);
       } else {
@@ -826,19 +826,19 @@ public final class GameScreen {
     } else {
       if (bankIndex == 0 && game.playerName.length() == 0) {
         if (game.session.form == null) {
-          game.session.inputField = new TextField(texts[57] + ":",
+          game.session.screenNameField = new TextField(texts[57] + ":",
               this.screenName, 20, TextField.ANY);
-          game.session.amountField = new TextField(texts[58] + ":",
+          game.session.passwordField = new TextField(texts[58] + ":",
               this.password, 20, TextField.PASSWORD);
           game.session.form = new Form("ACME " + texts[6]);
-          game.session.form.append(game.session.inputField);
-          game.session.form.append(game.session.amountField);
+          game.session.form.append(game.session.screenNameField);
+          game.session.form.append(game.session.passwordField);
           game.session.form.addCommand(okCommand);
           game.session.form.addCommand(cancelCommand);
           game.session.form.setCommandListener(game.session);
         } else {
-          game.session.inputField.setString(screenName);
-          game.session.amountField.setString(password);
+          game.session.screenNameField.setString(screenName);
+          game.session.passwordField.setString(password);
         }
         VideoPoker.currentDisplay.setCurrent(game.session.form);
         screenState = 15;
@@ -850,7 +850,7 @@ public final class GameScreen {
             connectStart = System.currentTimeMillis();
             dotsText = "";
             showConnecting(10, texts[65], true);
-            game.session.startCollect(false);
+            game.session.startBalanceRequest(false);
           }
         } else {
           if (bankIndex == 2) {
@@ -864,7 +864,7 @@ public final class GameScreen {
                 connectStart = System.currentTimeMillis();
                 dotsText = "";
                 showConnecting(10, texts[65], true);
-                game.session.startCollect(true);
+                game.session.startBalanceRequest(true);
               }
             }
           } else {
@@ -1084,7 +1084,7 @@ public final class GameScreen {
     resultPending = false;
     if (!drawPhase) {
       holdPhase = true;
-      game.session.deal();
+      game.session.shuffle();
       game.session.replaceCards(true, heldCards);
       game.handsDealt += 1;
       if (game.competeMode) {
@@ -1410,14 +1410,14 @@ public final class GameScreen {
 
     texts[79] = "ACME BANK GETTING TOO LOW? DON'T WORRY. WE'LL FILL IT BACK UP AS NEEDED.";
 
-    payoutLabels = new String[7];
-    payoutLabels[0] = texts[0];
-    payoutLabels[1] = texts[1];
-    payoutLabels[2] = texts[3];
-    payoutLabels[3] = texts[2];
-    payoutLabels[4] = texts[23];
-    payoutLabels[5] = texts[4];
-    payoutLabels[6] = texts[5];
+    menuLabels = new String[7];
+    menuLabels[0] = texts[0];
+    menuLabels[1] = texts[1];
+    menuLabels[2] = texts[3];
+    menuLabels[3] = texts[2];
+    menuLabels[4] = texts[23];
+    menuLabels[5] = texts[4];
+    menuLabels[6] = texts[5];
   }
 
   private void waitForFrame(boolean claim) {
@@ -1962,7 +1962,7 @@ public final class GameScreen {
     int strLen = text.length();
     int w = ((cellWidth + 2) * strLen) + (cellWidth << 1);
     int h = cellHeight - 3;
-    int tagW = soundOn ? (cellWidth + 4) : 0;
+    int tagW = showKeyTags ? (cellWidth + 4) : 0;
     int x = 0;
     int y = 0;
     if (leftAligned) {
@@ -2270,7 +2270,7 @@ public final class GameScreen {
     int adWidth = 95 * (boardWidth - (boardWidth <= 176 ? 10 : 20)) / 100;
     int adTop = centerY + boxHeight / 2 + 2;
     int adHeight = 90 * (boardHeight - (boardWidth <= 176 ? 5 : 10)
-        - (soundOn ? cellHeight - 3 : 0) - adTop) / 100;
+        - (showKeyTags ? cellHeight - 3 : 0) - adTop) / 100;
     if (adWidth != game.bankAdWidth || adHeight != game.bankAdHeight) {
       game.bankAdWidth = adWidth;
       game.bankAdHeight = adHeight;
@@ -2316,10 +2316,10 @@ public final class GameScreen {
 
   public final void showConnecting(int state, String title, boolean animate) {
     waitForFrame(true);
-    this.textFlag = animate;
+    this.animateDots = animate;
     pageIndex = 0;
     textOverflow = false;
-    if (!this.textFlag) {
+    if (!this.animateDots) {
       dotsText = "";
     } else if (dotsText.length() < 7) {
       dotsText = dotsText + ".";

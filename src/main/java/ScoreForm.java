@@ -22,10 +22,10 @@ public final class ScoreForm extends Form implements CommandListener
     public TextField playerNameField,playerEmailField,playerCountryField;
 
    /* Constructs the form and sets hard-coded listener */
-    public ScoreForm(VideoPoker desktop)
+    public ScoreForm(VideoPoker game)
     {
         super("Submit Your Score");
-        this.game = desktop;
+        this.game = game;
 
         okCommand = new Command("OK", Command.SCREEN, 1);
         cancelCommand = new Command("Cancel", Command.CANCEL, 1);
@@ -33,8 +33,8 @@ public final class ScoreForm extends Form implements CommandListener
         playerNameField =  new TextField("*Your name:","",15, TextField.ANY);
         playerEmailField = new TextField("*Email:","",30, TextField.ANY);
         playerCountryField = new TextField("*Country:","",15, TextField.ANY);
-        if(desktop.scoreData!=null&&desktop.scoreData!="") {
-          remainingScores = desktop.scoreData;
+        if(game.scoreData!=null&&game.scoreData!="") {
+          remainingScores = game.scoreData;
           int count = 0;
           //Read data from String into array of strings
           while(remainingScores.indexOf("::")!=-1) {

@@ -19,8 +19,8 @@ public final class ServerSession
   private String action = "";
   public char mode = ' ';  // follow-up after the server reply: 'l', 'b', 'w', 'd', 'p' or 'j'
   public Form form;
-  public TextField inputField;
-  public TextField amountField;
+  public TextField screenNameField;
+  public TextField passwordField;
   
   // Deck configuration:
   // - Each card has a unique index in [0..51]
@@ -76,7 +76,7 @@ public final class ServerSession
   // Deck is initially empty (all -1's); each card value in turn is placed
   // into a randomly chosen empty slot.
   //
-  public final void deal() {
+  public final void shuffle() {
     Random r = new Random(System.currentTimeMillis());
     dealIndex = 0;
     for (int c = 0; c < 52; c++) deck[c] = -1;
@@ -497,14 +497,14 @@ public final class ServerSession
     }
   }
   
-  // Handles the server response to an 'ac=c' request
-  private void handleGambleResponse(int rc, ServerResponse rs) {
+  // Handles the server response to an 'ac=w', 'ac=d' or 'ac=c' request
+  private void handleTransferResponse(int rc, ServerResponse rs) {
     if (rc == 0) {
-      long gambleAmount = 0, balance = 0;
+      long amount = 0, balance = 0;
       char result = ' ';
       if (rs.hasInt()) {
-        // Number of credits won or lost: 'w' = won, 'd' = lost
-        gambleAmount = rs.readInt();
+        // Number of credits moved: 'w' = withdrawn, 'd' = deposited
+        amount = rs.readInt();
       }
       if (rs.hasInt()) {
         balance = rs.readInt();
@@ -516,14 +516,14 @@ public final class ServerSession
         result = rs.readString().toLowerCase().charAt(0);
       }
       // update player balance per server response
-      if (gambleAmount > 0 && (result == 'w' || result == 'd')) {
+      if (amount > 0 && (result == 'w' || result == 'd')) {
         if (result == 'w') {
           game.onlineBalance = balance;
-          game.competeBank += gambleAmount;
+          game.competeBank += amount;
         }
         else if (result == 'd') {
           game.onlineBalance = balance;
-          game.competeBank -= gambleAmount;
+          game.competeBank -= amount;
         }
         game.saveState();
         mode = 'b';
@@ -677,10 +677,10 @@ public final class ServerSession
       }
       else if(request.substring(0, 4).compareTo("ac=w") == 0 || 
               request.substring(0, 4).compareTo("ac=d") == 0) {
-        handleGambleResponse(rc, response);
+        handleTransferResponse(rc, response);
       }
       else if(request.substring(0, 4).compareTo("ac=c") == 0) {
-        handleGambleResponse(rc, response);
+        handleTransferResponse(rc, response);
       }
       else {
         screen.showConnecting(14, screen.texts[66], false);
@@ -712,7 +712,7 @@ public final class ServerSession
   }
   
   // Sends an 'ac=b' balance request with the player's current amount.
-  public final void startCollect(boolean withdraw) {
+  public final void startBalanceRequest(boolean withdraw) {
     action = "b";
     request = "ac=b&gm=vp&ut="+ServerResponse.encode(game.playerName, true)+
       "&lb="+game.competeBank;
@@ -724,13 +724,13 @@ public final class ServerSession
     worker.start();
   }
   
-  // Sends an 'ac=w' or, with doubleOrNothing, an 'ac=d' request for the
+  // Sends an 'ac=w' or, with deposit, an 'ac=d' request for the
   // given amount.
-  public final void startGamble(String wager, boolean doubleOrNothing) {
+  public final void startTransfer(String amount, boolean deposit) {
     action = "b";
-    mode = doubleOrNothing ? 'd' : 'w';
+    mode = deposit ? 'd' : 'w';
     request = "ac="+mode+"&gm=vp&ut="+ServerResponse.encode(game.playerName, true)+
-      "&am="+wager;
+      "&am="+amount;
     // start the background thread to execute the operation
     running = true;
     worker = null;

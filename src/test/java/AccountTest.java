@@ -49,8 +49,8 @@ public class AccountTest {
     game.handleCommand("Select");
     Phone.waitForScreen(session.form);
     assertEquals(15, game.screenState);
-    session.inputField.setString("ann");
-    session.amountField.setString(password);
+    session.screenNameField.setString("ann");
+    session.passwordField.setString(password);
     session.commandAction((Command) Phone.get(game, "okCommand"), session.form);
     Phone.waitForScreen(VideoPoker.canvas);
   }
@@ -70,12 +70,12 @@ public class AccountTest {
 
   @Test
   public void job2_balancesShowTheOnlineBalanceOrTheLowBankNote() throws Exception {
-    session.startCollect(false);
+    session.startBalanceRequest(false);
     Phone.waitFor("the balances", () -> game.screenState == 16);
     assertEquals(5000, midlet.onlineBalance);
 
     server.accounts.get("ann").balance = 1500;
-    session.startCollect(false);
+    session.startBalanceRequest(false);
     waitForTitle(27, game.texts[79]);
     assertEquals(1500, midlet.onlineBalance);
     server.accounts.get("ann").balance = 5000;
@@ -83,12 +83,12 @@ public class AccountTest {
 
   @Test
   public void job3_withdrawAndDepositMoveMoneyIntoTheGameAndEndOnTheBalances() throws Exception {
-    session.startCollect(true);
+    session.startBalanceRequest(true);
     Phone.waitFor("the withdraw form", () -> game.screenState == 17);
     AcmeServer.Account ann = server.accounts.get("ann");
     // as the form's OK does: the connecting screen, then the request
     game.showConnecting(10, game.texts[65], true);
-    session.startGamble("1200", false);
+    session.startTransfer("1200", false);
     Phone.waitFor("the balances after the withdrawal", () -> game.screenState == 16);
     assertEquals(3800, ann.balance);
     assertEquals(1200, ann.localBank);
@@ -96,13 +96,13 @@ public class AccountTest {
     assertEquals(1200, midlet.competeBank);
 
     game.showConnecting(10, game.texts[65], true);
-    session.startGamble("500", true);
+    session.startTransfer("500", true);
     Phone.waitFor("the balances after the deposit", () -> game.screenState == 16);
     assertEquals(700, midlet.competeBank);
     assertEquals(4300, midlet.onlineBalance);
     assertEquals(4300, ann.balance);
     assertEquals(700, ann.localBank);
-    session.startGamble("99999", false);
+    session.startTransfer("99999", false);
     waitForTitle(14, "YOUR ACME BANK HOLDS ONLY $4300.");
   }
 
@@ -146,7 +146,7 @@ public class AccountTest {
   public void job6_anUnreachableServerEndsOnTheErrorScreen() throws Exception {
     server.stop();
     try {
-      session.startCollect(false);
+      session.startBalanceRequest(false);
       waitForTitle(14, game.texts[66]);
       ServerResponse response = new ServerResponse();
       assertEquals(-1, response.execute("b", "ac=b&gm=vp&ut=ann&lb=0"));
