@@ -1282,7 +1282,7 @@ public final class GameScreen {
     waitForFrame(false);
 
     g.setClip(offsetX, offsetY, boardWidth, boardHeight);
-    g.drawImage(backBuffer, offsetX, offsetY, 20);
+    g.drawImage(backBuffer, offsetX, offsetY, Graphics.TOP | Graphics.LEFT);
   }
 
   private final void loadTexts() {
@@ -1903,7 +1903,7 @@ public final class GameScreen {
         ind = "K";
       }
 
-      drawText(ind, pX, y - 2, 1, 20);
+      drawText(ind, pX, y - 2, 1, Graphics.TOP | Graphics.LEFT);
       int xP = pX + cellWidth;
 
       if (ind.length() == 2) {
@@ -2044,7 +2044,8 @@ public final class GameScreen {
     drawGradient(6138311, 544620);
     drawFrameBorders(menuPalette);
     drawBox(centerX, centerY, width, height, 483717, 10085627, 0);
-    drawWrappedText(texts[10], 0, left, centerY - 16, width, height, 1, -2, 17);
+    drawWrappedText(texts[10], 0, left, centerY - 16, width, height, 1, -2,
+        Graphics.TOP | Graphics.HCENTER);
     drawLabels(popupPalette);
     drawLabels(popupPalette);
     frameBusy = false;
@@ -2064,7 +2065,8 @@ public final class GameScreen {
     drawGradient(6138311, 544620);
     drawFrameBorders(menuPalette);
     drawBox(centerX, centerY, width, height, 2718877, 7256531, 0);
-    drawMessageBox(null, texts[20], left, top, width, height, 1, 0, 1);
+    drawMessageBox(null, texts[20], left, top, width, height, 1, 0,
+        Graphics.HCENTER);
     drawLabels(popupPalette);
     frameBusy = false;
     screenState = 19;
@@ -2084,7 +2086,8 @@ public final class GameScreen {
     drawFrameBorders(menuPalette);
     drawBox(centerX, centerY, width, height, 2718877, 7256531, 0);
     drawTitleBanner(texts[4]);
-    drawMessageBox(null, texts[12], left, top, width, height, 1, 0, 1);
+    drawMessageBox(null, texts[12], left, top, width, height, 1, 0,
+        Graphics.HCENTER);
     drawLabels(popupPalette);
     frameBusy = false;
     screenState = 4;
@@ -2114,7 +2117,8 @@ public final class GameScreen {
     backGraphics.drawRect(left, top, tableWidth, tableHeight);
     backGraphics.setColor(5159875);
     backGraphics.fillRect(left + 1, top + 1, tableWidth - 1, cellHeight);
-    drawTextLine(texts[64], left + 1, tableWidth, top + 1, 1, 20, true, false);
+    drawTextLine(texts[64], left + 1, tableWidth, top + 1, 1,
+        Graphics.TOP | Graphics.LEFT, true, false);
     String names = texts[29];
     String payouts = "\n" + ServerSession.payoutFor(0) + ":1";
     int handIndex = pageIndex * (rows - 1) / 2;
@@ -2136,9 +2140,11 @@ public final class GameScreen {
       }
     }
     textOverflow = drawWrappedText(names, pageIndex, left + 2, top + 1
-        + cellHeight, tableWidth, tableHeight - 2 - cellHeight, 1, 0, 20);
+        + cellHeight, tableWidth, tableHeight - 2 - cellHeight, 1, 0,
+        Graphics.TOP | Graphics.LEFT);
     textOverflow = drawWrappedText(payouts, pageIndex, left + 2, top + 1
-        + cellHeight, tableWidth - 2, tableHeight - 2 - cellHeight, 1, 0, 24);
+        + cellHeight, tableWidth - 2, tableHeight - 2 - cellHeight, 1, 0,
+        Graphics.TOP | Graphics.RIGHT);
     drawLabels(popupPalette);
     frameBusy = false;
     screenState = 5;
@@ -2173,11 +2179,11 @@ public final class GameScreen {
 
   private final void showHelpPage() {
     waitForFrame(true);
-    int anchor = 4;
+    int anchor = Graphics.LEFT;
     int textIndex;
     if (choiceIndex == 1) {
       textIndex = 53;
-      anchor = 1;
+      anchor = Graphics.HCENTER;
     } else if (choiceIndex == 2) {
       textIndex = 54;
     } else {
@@ -2237,9 +2243,10 @@ public final class GameScreen {
     drawRowLabel(3, rowX, top + 5 * rowStep / 2, rowWidth,
         game.askJackpot ? texts[76] : texts[77],
         game.competeMode ? enabledColors : disabledColors);
-    drawText(texts[13], labelX, top, 1, 20);
-    drawText(texts[14], labelX, top + rowStep, 1, 20);
-    drawText(texts[15], labelX, top + 2 * rowStep, 1, 20);
+    drawText(texts[13], labelX, top, 1, Graphics.TOP | Graphics.LEFT);
+    drawText(texts[14], labelX, top + rowStep, 1, Graphics.TOP | Graphics.LEFT);
+    drawText(texts[15], labelX, top + 2 * rowStep, 1,
+        Graphics.TOP | Graphics.LEFT);
     if ((settingIndex != 0 || !game.soundAvailable) && settingIndex == 1) {
       game.playerName.length();
     }
@@ -2342,7 +2349,8 @@ public final class GameScreen {
     drawBox(boardWidth / 2, boardHeight / 2, boxWidth, boxHeight, 2718877,
         7256531, 0);
     drawMessageBox(null, this.titleText.toUpperCase() + dotsText,
-        (boardWidth - boxWidth) / 2 + 2, top, boxWidth - 4, textHeight, 1, 0, 1);
+        (boardWidth - boxWidth) / 2 + 2, top, boxWidth - 4, textHeight, 1, 0,
+        Graphics.HCENTER);
     drawLabels(popupPalette);
     frameBusy = false;
     this.screenState = state;
@@ -2360,8 +2368,10 @@ public final class GameScreen {
     drawFrameBorders(menuPalette);
     drawBox(centerX, centerY, width, height, 2718877, 7256531, 0);
     drawTitleBanner(texts[42]);
-    drawText(texts[45], centerX, centerY - 5 * cellHeight / 2, 1, 17);
-    drawText(texts[46], centerX, centerY + cellHeight / 2, 1, 17);
+    drawText(texts[45], centerX, centerY - 5 * cellHeight / 2, 1,
+        Graphics.TOP | Graphics.HCENTER);
+    drawText(texts[46], centerX, centerY + cellHeight / 2, 1,
+        Graphics.TOP | Graphics.HCENTER);
     String online = ServerSession.formatCredits(game.onlineBalance, false);
     String local = ServerSession.formatCredits(game.competeBank, false);
     int fieldWidth = Math.max(online.length() + (online.length() + 1)
@@ -2371,8 +2381,10 @@ public final class GameScreen {
         / 2, fieldWidth, cellHeight);
     backGraphics.fillRect(centerX - fieldWidth / 2, centerY + 3 * cellHeight
         / 2, fieldWidth, cellHeight);
-    drawText(online, centerX, centerY - 3 * cellHeight / 2, 1, 17);
-    drawText(local, centerX, centerY + 3 * cellHeight / 2, 1, 17);
+    drawText(online, centerX, centerY - 3 * cellHeight / 2, 1,
+        Graphics.TOP | Graphics.HCENTER);
+    drawText(local, centerX, centerY + 3 * cellHeight / 2, 1,
+        Graphics.TOP | Graphics.HCENTER);
     drawLabels(popupPalette);
     formOpen = true;
     frameBusy = false;
@@ -2394,17 +2406,21 @@ public final class GameScreen {
     drawBox(centerX, centerY - cellHeight - gap + 1, width * 90 / 100,
         cellHeight + 2, 1995154, 10085627, 0);
     drawTitleBanner(texts[43]);
-    drawText(texts[47], centerX, centerY - 5 * cellHeight / 2 - gap, 1, 17);
-    drawText(texts[67], centerX, centerY - cellHeight / 2, 1, 17);
-    drawText(texts[48], centerX, centerY + 3 * cellHeight / 2 + gap, 1, 17);
+    drawText(texts[47], centerX, centerY - 5 * cellHeight / 2 - gap, 1,
+        Graphics.TOP | Graphics.HCENTER);
+    drawText(texts[67], centerX, centerY - cellHeight / 2, 1,
+        Graphics.TOP | Graphics.HCENTER);
+    drawText(texts[48], centerX, centerY + 3 * cellHeight / 2 + gap, 1,
+        Graphics.TOP | Graphics.HCENTER);
     String balance = ServerSession.formatCredits(game.onlineBalance, false);
     int fieldWidth = balance.length() + (balance.length() + 1) * cellWidth;
     backGraphics.setColor(10085627);
     backGraphics.fillRect(centerX - fieldWidth / 2, centerY + cellHeight / 2,
         fieldWidth, cellHeight);
-    drawText(balance, centerX, centerY + cellHeight / 2, 1, 17);
+    drawText(balance, centerX, centerY + cellHeight / 2, 1,
+        Graphics.TOP | Graphics.HCENTER);
     drawText("$" + amountText + "_", centerX, centerY - 3 * cellHeight / 2
-        - gap + 1, 1, 17);
+        - gap + 1, 1, Graphics.TOP | Graphics.HCENTER);
     amountText.length();
     drawLabels(popupPalette);
     frameBusy = false;
@@ -2426,17 +2442,21 @@ public final class GameScreen {
     drawBox(centerX, centerY - cellHeight - gap + 1, width * 90 / 100,
         cellHeight + 2, 1995154, 10085627, 0);
     drawTitleBanner(texts[44]);
-    drawText(texts[47], centerX, centerY - 5 * cellHeight / 2 - gap, 1, 17);
-    drawText(texts[68], centerX, centerY - cellHeight / 2, 1, 17);
-    drawText(texts[48], centerX, centerY + 3 * cellHeight / 2 + gap, 1, 17);
+    drawText(texts[47], centerX, centerY - 5 * cellHeight / 2 - gap, 1,
+        Graphics.TOP | Graphics.HCENTER);
+    drawText(texts[68], centerX, centerY - cellHeight / 2, 1,
+        Graphics.TOP | Graphics.HCENTER);
+    drawText(texts[48], centerX, centerY + 3 * cellHeight / 2 + gap, 1,
+        Graphics.TOP | Graphics.HCENTER);
     String balance = ServerSession.formatCredits(game.competeBank, false);
     int fieldWidth = balance.length() + (balance.length() + 1) * cellWidth;
     backGraphics.setColor(10085627);
     backGraphics.fillRect(centerX - fieldWidth / 2, centerY + cellHeight / 2,
         fieldWidth, cellHeight);
-    drawText(balance, centerX, centerY + cellHeight / 2, 1, 17);
+    drawText(balance, centerX, centerY + cellHeight / 2, 1,
+        Graphics.TOP | Graphics.HCENTER);
     drawText("$" + amountText + "_", centerX, centerY - 3 * cellHeight / 2
-        - gap + 1, 1, 17);
+        - gap + 1, 1, Graphics.TOP | Graphics.HCENTER);
     amountText.length();
     drawLabels(popupPalette);
     frameBusy = false;
@@ -2583,32 +2603,36 @@ public final class GameScreen {
             popupTextY + (popupTextHeight - fontRenderer.charHeight) / 2);
         backGraphics.setClip(popupX, popupY, winSelectImage.getWidth(),
             popupImage.getHeight());
-        backGraphics.drawImage(winSelectImage, popupX, popupY, 20);
+        backGraphics.drawImage(winSelectImage, popupX, popupY,
+            Graphics.TOP | Graphics.LEFT);
       }
       backGraphics.setClip(popupLeft, popupBottomY - popupImage.getHeight(),
           popupImage.getWidth(), popupImage.getHeight());
       backGraphics.drawImage(popupImage, popupLeft, popupBottomY
-          - popupImage.getHeight(), 20);
+          - popupImage.getHeight(), Graphics.TOP | Graphics.LEFT);
       drawWrappedText(messageText, 0, textX + (boardWidth >= 176 ? 4 : 3) + 35,
           panelTop + rowHeight - 2 + 148, 150, headerHeight,
-          boardWidth >= 176 ? 1 : 0, rowHeight - 7, 20);
+          boardWidth >= 176 ? 1 : 0, rowHeight - 7,
+          Graphics.TOP | Graphics.LEFT);
     } else if (messageKind == 2) {
       backGraphics.setClip(popupLeft, popupBottomY - popupImage.getHeight(),
           popupImage.getWidth(), popupImage.getHeight());
       backGraphics.drawImage(popupImage, popupLeft, popupBottomY
-          - popupImage.getHeight(), 20);
+          - popupImage.getHeight(), Graphics.TOP | Graphics.LEFT);
       drawWrappedText(messageText, 0, textX + (boardWidth >= 176 ? 4 : 3) + 35,
           panelTop + rowHeight - 2 + 148, 150, headerHeight,
-          boardWidth >= 176 ? 1 : 0, rowHeight - 7, 20);
+          boardWidth >= 176 ? 1 : 0, rowHeight - 7,
+          Graphics.TOP | Graphics.LEFT);
     } else {
       backGraphics.setClip(popupLeft, popupBottomY - popupImage.getHeight(),
           popupImage.getWidth(), popupImage.getHeight());
       backGraphics.drawImage(popupImage, popupLeft, popupBottomY
-          - popupImage.getHeight(), 20);
+          - popupImage.getHeight(), Graphics.TOP | Graphics.LEFT);
       if (messageVisible) {
         drawWrappedText(messageText, 0, textX + (boardWidth >= 176 ? 4 : 3)
             + 35, panelTop + rowHeight - 2 + 148, 150, headerHeight,
-            boardWidth >= 176 ? 1 : 0, rowHeight - 7, 20);
+            boardWidth >= 176 ? 1 : 0, rowHeight - 7,
+            Graphics.TOP | Graphics.LEFT);
       }
     }
     hudDrawn = true;
@@ -2621,20 +2645,22 @@ public final class GameScreen {
     int rankY = 192 + (slotHeight - 4) / 4 - rankCellHeight / 2;
     int suitY = 192 + (slotHeight - 4) * 3 / 4 - suitCellHeight / 2;
     if (!cardPending[slot] && !hideHands) {
-      backGraphics.drawImage(cardBackground, x + 1, 191, 20);
+      backGraphics.drawImage(cardBackground, x + 1, 191,
+          Graphics.TOP | Graphics.LEFT);
       backGraphics.setClip(x + (slotWidth - rankCellWidth) / 2, rankY,
           rankCellWidth, rankCellHeight);
       backGraphics.drawImage(game.session.isRed(slot) ? redSuitImage
           : blackSuitImage, x + (slotWidth - rankCellWidth) / 2 - rank
-          * rankCellWidth, rankY, 20);
+          * rankCellWidth, rankY, Graphics.TOP | Graphics.LEFT);
       backGraphics.setClip(x + (slotWidth - suitCellWidth) / 2, suitY,
           suitCellWidth, suitCellHeight);
       backGraphics.drawImage(suitsImage, x + (slotWidth - suitCellWidth) / 2
-          - suit * suitCellWidth, suitY, 20);
+          - suit * suitCellWidth, suitY, Graphics.TOP | Graphics.LEFT);
       backGraphics.setClip(0, 0, screenWidth, screenHeight);
       return;
     }
-    backGraphics.drawImage(cardBackImage, x + 2, 192, 20);
+    backGraphics.drawImage(cardBackImage, x + 2, 192,
+        Graphics.TOP | Graphics.LEFT);
   }
 
   private final void drawHoldBanner() {
@@ -2642,7 +2668,8 @@ public final class GameScreen {
     backGraphics.setClip((canvas.getWidth() - actionButtons[3].getWidth()) / 2,
         footerY + 18, actionButtons[3].getWidth(), actionButtons[3].getHeight());
     backGraphics.drawImage(actionButtons[3],
-        (canvas.getWidth() - actionButtons[3].getWidth()) / 2, footerY + 18, 20);
+        (canvas.getWidth() - actionButtons[3].getWidth()) / 2, footerY + 18,
+        Graphics.TOP | Graphics.LEFT);
   }
 
   private final void drawCardButton(int slot) {
@@ -2654,7 +2681,8 @@ public final class GameScreen {
         backGraphics.setClip(x + (slotWidth - numberButtons[2].getWidth()) / 2,
             y, numberButtons[2].getWidth(), numberButtons[2].getHeight());
         backGraphics.drawImage(numberButtons[2],
-            x + (slotWidth - numberButtons[2].getWidth()) / 2, y, 20);
+            x + (slotWidth - numberButtons[2].getWidth()) / 2, y,
+            Graphics.TOP | Graphics.LEFT);
         String label = Integer.toString(slot + 1);
         backGraphics.setClip(x + (slotWidth - numberButtons[0].getWidth()) / 2,
             y, numberButtons[0].getWidth(), numberButtons[0].getHeight());
@@ -2665,7 +2693,8 @@ public final class GameScreen {
         backGraphics.setClip(x + (slotWidth - numberButtons[0].getWidth()) / 2,
             y, numberButtons[0].getWidth(), numberButtons[0].getHeight());
         backGraphics.drawImage(numberButtons[1],
-            x + (slotWidth - numberButtons[0].getWidth()) / 2, y, 20);
+            x + (slotWidth - numberButtons[0].getWidth()) / 2, y,
+            Graphics.TOP | Graphics.LEFT);
         String label = Integer.toString(slot + 1);
         backGraphics.setClip(x + (slotWidth - numberButtons[0].getWidth()) / 2,
             y, numberButtons[0].getWidth(), numberButtons[0].getHeight());
@@ -2677,7 +2706,8 @@ public final class GameScreen {
       backGraphics.setClip(x + (slotWidth - numberButtons[1].getWidth()) / 2,
           y, numberButtons[1].getWidth(), numberButtons[1].getHeight());
       backGraphics.drawImage(numberButtons[0],
-          x + (slotWidth - numberButtons[1].getWidth()) / 2, y, 20);
+          x + (slotWidth - numberButtons[1].getWidth()) / 2, y,
+          Graphics.TOP | Graphics.LEFT);
       String label = Integer.toString(slot + 1);
       backGraphics.setClip(x + (slotWidth - numberButtons[1].getWidth()) / 2,
           y, numberButtons[1].getWidth(), numberButtons[1].getHeight());
@@ -2699,33 +2729,36 @@ public final class GameScreen {
       backGraphics.setClip(0, canvasHeight - buttonImages[0].getHeight(),
           canvasWidth, buttonImages[0].getHeight());
       backGraphics.drawImage(buttonImages[0], 0,
-          canvasHeight - buttonImages[0].getHeight(), 20);
+          canvasHeight - buttonImages[0].getHeight(),
+          Graphics.TOP | Graphics.LEFT);
       backGraphics.drawImage(actionButtons[1],
           (buttonImages[0].getWidth() - actionButtons[1].getWidth()) / 2,
           canvasHeight - buttonImages[0].getHeight()
               + (buttonImages[0].getHeight() - actionButtons[1].getHeight()) / 2,
-          20);
+          Graphics.TOP | Graphics.LEFT);
     } else if (game.competeBank < game.bet && game.competeMode
         || dealInProgress) {
       backGraphics.setClip(0, canvasHeight - buttonImages[0].getHeight(),
           canvasWidth, buttonImages[0].getHeight());
       backGraphics.drawImage(buttonImages[1], 0,
-          canvasHeight - buttonImages[1].getHeight(), 20);
+          canvasHeight - buttonImages[1].getHeight(),
+          Graphics.TOP | Graphics.LEFT);
       backGraphics.drawImage(actionButtons[0],
           5 + (buttonImages[1].getWidth() - actionButtons[0].getWidth()) / 2,
           canvasHeight - buttonImages[1].getHeight()
               + (buttonImages[1].getHeight() - actionButtons[0].getHeight()) / 2,
-          20);
+          Graphics.TOP | Graphics.LEFT);
     } else {
       backGraphics.setClip(0, canvasHeight - buttonImages[0].getHeight(),
           canvasWidth, buttonImages[0].getHeight());
       backGraphics.drawImage(buttonImages[0], 0,
-          canvasHeight - buttonImages[0].getHeight(), 20);
+          canvasHeight - buttonImages[0].getHeight(),
+          Graphics.TOP | Graphics.LEFT);
       backGraphics.drawImage(actionButtons[0],
           5 + (buttonImages[0].getWidth() - actionButtons[1].getWidth()) / 2,
           canvasHeight - buttonImages[0].getHeight()
               + (buttonImages[0].getHeight() - actionButtons[0].getHeight()) / 2,
-          20);
+          Graphics.TOP | Graphics.LEFT);
     }
     if (cursorPos == 7) {
       drawCursor(buttonImages[2].getWidth() - 20,
@@ -2738,26 +2771,28 @@ public final class GameScreen {
           buttonImages[0].getHeight());
       backGraphics.drawImage(buttonImages[2],
           canvasWidth - buttonImages[2].getWidth(),
-          canvasHeight - buttonImages[2].getHeight(), 20);
+          canvasHeight - buttonImages[2].getHeight(),
+          Graphics.TOP | Graphics.LEFT);
       backGraphics.drawImage(actionButtons[2],
           5 + canvasWidth - buttonImages[2].getWidth()
               + (buttonImages[2].getWidth() - actionButtons[2].getWidth()) / 2,
           canvasHeight - buttonImages[2].getHeight()
               + (buttonImages[2].getHeight() - actionButtons[2].getHeight()) / 2,
-          20);
+          Graphics.TOP | Graphics.LEFT);
     } else {
       backGraphics.setClip(canvasWidth - buttonImages[3].getWidth(),
           canvasHeight - buttonImages[0].getHeight(), canvasWidth,
           buttonImages[0].getHeight());
       backGraphics.drawImage(buttonImages[3],
           canvasWidth - buttonImages[3].getWidth(),
-          canvasHeight - buttonImages[3].getHeight(), 20);
+          canvasHeight - buttonImages[3].getHeight(),
+          Graphics.TOP | Graphics.LEFT);
       backGraphics.drawImage(actionButtons[2],
           5 + canvasWidth - buttonImages[2].getWidth()
               + (buttonImages[2].getWidth() - actionButtons[2].getWidth()) / 2,
           canvasHeight - buttonImages[2].getHeight()
               + (buttonImages[2].getHeight() - actionButtons[2].getHeight()) / 2,
-          20);
+          Graphics.TOP | Graphics.LEFT);
     }
     if (cursorPos == 9) {
       drawCursor(canvasWidth - 20, canvasHeight - buttonImages[0].getHeight());
@@ -2790,7 +2825,7 @@ public final class GameScreen {
   private final void renderGame() {
     waitForFrame(true);
     backGraphics.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
-    backGraphics.drawImage(playBackground, 0, 0, 20);
+    backGraphics.drawImage(playBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
     backGraphics.setClip(0, 0, boardWidth, boardHeight);
     drawHoldBanner();
     backGraphics.setClip(0, 0, boardWidth, boardHeight);
@@ -2815,7 +2850,7 @@ public final class GameScreen {
   private final void showBetPicker() {
     waitForFrame(true);
     backGraphics.setClip(0, 0, boardWidth, boardHeight);
-    backGraphics.drawImage(betBackground, 0, 0, 20);
+    backGraphics.drawImage(betBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
     backGraphics.setClip(0, 0, boardWidth, boardHeight);
     int[] activeColors = { 10351863, 63737, 1762815 };
     int[] inactiveColors = { 11648191, 13225421, 5464418 };
@@ -2872,7 +2907,7 @@ public final class GameScreen {
     drawBox(boardWidth / 2, boardHeight / 2, boxWidth, boxHeight, 2718877,
         7256531, 0);
     drawMessageBox(null, texts[26], (boardWidth - boxWidth) / 2 + 2, top,
-        boxWidth - 4, textHeight, 1, 0, 1);
+        boxWidth - 4, textHeight, 1, 0, Graphics.HCENTER);
     drawLabels(popupPalette);
     frameBusy = false;
     screenState = 22;
