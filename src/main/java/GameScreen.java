@@ -702,7 +702,6 @@ public final class GameScreen {
       game.stopTimer();
       if (!game.loggedInOnce && game.gamesPlayed > 4
           && VideoPoker.random.nextInt() % 5 == 0) {
-        System.out.println("hi mi.................ho ho----------");
         showConnecting(24, texts[78], false);
       } else if (game.askJackpot && game.competeMode) {
         showConnecting(25, texts[71], false);
@@ -759,7 +758,6 @@ public final class GameScreen {
   }
 
   private void onDealOrDraw() {
-    System.out.println("----------------------");
     holdTicks = 0;
     if (holdPhase && cursorPos < 5 && cursorPos >= 0) {
       toggleHold(cursorPos);
@@ -2095,7 +2093,6 @@ public final class GameScreen {
   }
 
   private final void showPayoutsPage() {
-    System.out.println("-----------()----------");
     waitForFrame(true);
     String[][] hands = { { "211", "011", "013", "110", "05" },
         { "211", "311", "34", "04", "09" }, { "12", "02", "22", "013", "06" },
@@ -2247,9 +2244,6 @@ public final class GameScreen {
     drawText(texts[14], labelX, top + rowStep, 1, Graphics.TOP | Graphics.LEFT);
     drawText(texts[15], labelX, top + 2 * rowStep, 1,
         Graphics.TOP | Graphics.LEFT);
-    if ((settingIndex != 0 || !game.soundAvailable) && settingIndex == 1) {
-      game.playerName.length();
-    }
     drawCursor(cursorX, cursorY);
     drawLabels(popupPalette);
     frameBusy = false;
@@ -2421,7 +2415,6 @@ public final class GameScreen {
         Graphics.TOP | Graphics.HCENTER);
     drawText("$" + amountText + "_", centerX, centerY - 3 * cellHeight / 2
         - gap + 1, 1, Graphics.TOP | Graphics.HCENTER);
-    amountText.length();
     drawLabels(popupPalette);
     frameBusy = false;
     screenState = 17;
@@ -2457,7 +2450,6 @@ public final class GameScreen {
         Graphics.TOP | Graphics.HCENTER);
     drawText("$" + amountText + "_", centerX, centerY - 3 * cellHeight / 2
         - gap + 1, 1, Graphics.TOP | Graphics.HCENTER);
-    amountText.length();
     drawLabels(popupPalette);
     frameBusy = false;
     screenState = 18;
@@ -2571,7 +2563,6 @@ public final class GameScreen {
     panelTop = 2;
     int iconX = boardWidth >= 176 ? panelLeft : panelLeft - 2;
     int textX = iconX + iconImage.getWidth() + (boardWidth >= 176 ? 2 : 1);
-    iconImage.getHeight();
     String balance = ServerSession.formatCredits(
         game.competeMode ? game.competeBank : game.practiceBank, boardWidth < 144);
     String bet = ServerSession.formatCredits(game.bet, false);

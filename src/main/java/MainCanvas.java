@@ -3,11 +3,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -54,10 +51,6 @@ public final class MainCanvas extends Canvas implements Runnable {
      */
     public MainCanvas(VideoPoker videoPoker) {
         holdFlags = new int[13];
-        new Vector();
-        new Vector();
-        new Vector();
-        new Vector();
         this.midlet = null;
         lineSpacing = 15;
         pageCount = MenuText.menuStartGame.length;
@@ -66,7 +59,6 @@ public final class MainCanvas extends Canvas implements Runnable {
         pageStart = 0;
         this.setFullScreenMode(true);
         this.midlet = videoPoker;
-        Display.getDisplay(videoPoker);
         screen = 111;
         instance = this;
         int i = 0;
@@ -103,14 +95,11 @@ public final class MainCanvas extends Canvas implements Runnable {
      *
      */
     public final void run() {
-        new Vector();
         try {
             repaint();
             textFontImage = Image.createImage("/textFont.png");
-            System.out.println("---1");
             menuFontImageA = Image.createImage("/menuFont2.png");
             menuFontImageB = Image.createImage("/menuFont1.png");
-            System.out.println("---2");
             splashTitleImage = Image.createImage("/splash_title.png");
             titleFont = new BitmapFont(titleCharWidth, titleCharHeight, titleCharWidths, menuFontImageA);
             menuFont = new BitmapFont(titleCharWidth, titleCharHeight, titleCharWidths, menuFontImageB);
@@ -123,8 +112,6 @@ public final class MainCanvas extends Canvas implements Runnable {
             Image.createImage("/icon.png");
             arrowImage = Image.createImage("/arrow.png");
             gameOverImage = Image.createImage("/gameover.png");
-            Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
-            Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM).getHeight();
             lineSpacing = textFont.charHeight;
         } catch (IOException ex) {
             System.out.println("Unable to locate or read the png file" + ex);
@@ -344,8 +331,6 @@ public final class MainCanvas extends Canvas implements Runnable {
                 clearScreen(g);
                 frameCounter = 0;
                 inputLocked = false;
-                int gameOverTopY = 0;
-                int gameOverLeftX = 0;
                 g.setClip(0, 0, screenWidth, screenHeight);
                 g.drawImage(menuBackground, halfWidth, halfHeight, Graphics.VCENTER | Graphics.HCENTER);
                 g.drawImage(gameOverImage, halfWidth, halfHeight + 20, Graphics.VCENTER | Graphics.HCENTER);
@@ -355,7 +340,6 @@ public final class MainCanvas extends Canvas implements Runnable {
                 clearScreen(g);
                 panelMode = 1;
                 inputLocked = false;
-                int panelTopY = 0;
                 int panelX = (screenWidth - panelImage.getWidth()) / 2 + panelImage.getWidth() / 8 + 1;
                 int panelTextY = (screenHeight - panelImage.getHeight() / 2) / 2 + (panelImage.getHeight() - textFont.charHeight) / 2 - 5;
                 int arrowTopY = panelTextY;
@@ -963,7 +947,6 @@ public final class MainCanvas extends Canvas implements Runnable {
             public int remaining;
 
             public void run() {
-                System.out.println("------SPLASH_HOME-11--" + taskMode);
                 if (taskMode == 1) {
                     remaining--;
                     if (remaining == 0) {
@@ -982,7 +965,6 @@ public final class MainCanvas extends Canvas implements Runnable {
                     }
                 } else if (taskMode == 3) {
                     remaining--;
-                    System.out.println("------SPLASH_HOME---");
                     if (remaining == 0) {
                         scheduledTimer.cancel();
                         inputDisabled = false;
