@@ -1148,11 +1148,11 @@ public final class GameScreen {
     if (payout > 0) {
       holdTicks = 1;
       if (game.competeMode) {
-        game.competeBank += (long) payout;
+        game.competeBank += payout;
       } else {
-        game.practiceBank += (long) payout;
+        game.practiceBank += payout;
       }
-      game.totalWon += (long) payout;
+      game.totalWon += payout;
       game.handsWon += 1;
       showMessage(texts[29 + rank], texts[56]
           + ServerSession.formatCredits(payout, boardWidth < 144), 2000L, 1,
@@ -1845,7 +1845,7 @@ public final class GameScreen {
     int barWidth = boardWidth * 85 / 100;
     int[] colors = { 14283257, 10085627, 4227992 };
     int iterations = 1;
-    byte posY = (byte) (boardHeight >= 176 ? 18 : 12);
+    int posY = boardHeight >= 176 ? 18 : 12;
     int startY = posY - 1;
     if (boardWidth >= 176) {
       iterations++;

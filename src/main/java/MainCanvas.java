@@ -51,7 +51,6 @@ public final class MainCanvas extends Canvas implements Runnable {
      */
     public MainCanvas(VideoPoker videoPoker) {
         holdFlags = new int[13];
-        this.midlet = null;
         lineSpacing = 15;
         pageCount = MenuText.menuStartGame.length;
         minPages = 2;
@@ -61,8 +60,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         this.midlet = videoPoker;
         screen = 111;
         instance = this;
-        int i = 0;
-        for (i = 0; i < 13; i++) {
+        for (int i = 0; i < 13; i++) {
             holdFlags[i] = 0;
         }
     }
@@ -548,7 +546,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             repaint();
             return;
         } else {
-            if (inputLocked && (game != null) && (game.hudDrawn == true)) {
+            if (inputLocked && (game != null) && game.hudDrawn) {
                 game.handleKey(i);
                 return;
             }
@@ -715,7 +713,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             return;
         } else if (screen == 6) { // Exit
             if (inGame) {
-                score = Integer.parseInt(midlet.practiceBank + "");
+                score = (int) midlet.practiceBank;
                 resetState();
                 infoPanel = new ScrollingText(this, textFont, "Before quitting submit your score to compete with gamers all round the globe. (This feature will depend on carrier networks and handset compatibility.)");
                 screen = 27;
@@ -742,7 +740,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             repaint();
             return;
         } else if (screen == 12) { // game quit screen
-            score = Integer.parseInt(midlet.practiceBank + "");
+            score = (int) midlet.practiceBank;
             resetState();
             infoPanel = new ScrollingText(this, textFont, "Before quitting submit your score to compete with gamers all round the globe. (This feature will depend on carrier networks and handset compatibility.)");
             screen = 27;
@@ -887,7 +885,6 @@ public final class MainCanvas extends Canvas implements Runnable {
     private void startNewGame() {
         midlet.reset();
         midlet.newGame();
-        game = null;
         game = midlet.game;
         game.screenState = 1;
         repaint();

@@ -458,8 +458,7 @@ public final class ServerSession
     if (rc == 0) {
       if (rs.hasInt()) {
         // player balance updated
-        long l = rs.readInt();
-        game.onlineBalance = l;
+        game.onlineBalance = rs.readInt();
       }
       if (rs.hasInt()) {
         game.jackpot = rs.readInt();
@@ -706,7 +705,6 @@ public final class ServerSession
     }
     // start the background thread to execute the operation
     running = true;
-    worker = null;
     worker = new Thread(this);
     worker.start();
   }
@@ -719,7 +717,6 @@ public final class ServerSession
     mode = withdraw ? 'w' : 'b';
     // start the background thread to execute the operation
     running = true;
-    worker = null;
     worker = new Thread(this);
     worker.start();
   }
@@ -733,7 +730,6 @@ public final class ServerSession
       "&am="+amount;
     // start the background thread to execute the operation
     running = true;
-    worker = null;
     worker = new Thread(this);
     worker.start();
   }
@@ -772,7 +768,6 @@ public final class ServerSession
                 d;
     // start the background thread to execute the operation
     running = true;
-    worker = null;
     worker = new Thread(this);
     worker.start();
   }
