@@ -234,21 +234,21 @@ public final class GameScreen {
 
   public int payoutScale = 13;
 
-  public int betBoxX = 5;
+  public int bankBoxX = 5;
+
+  public int bankBoxY = 14;
+
+  public int bankBoxWidth = 84;
+
+  public int bankBoxHeight = 18;
+
+  public int betBoxX = 101;
 
   public int betBoxY = 14;
 
-  public int betBoxWidth = 84;
+  public int betBoxWidth = 55;
 
   public int betBoxHeight = 18;
-
-  public int winBoxX = 101;
-
-  public int winBoxY = 14;
-
-  public int winBoxWidth = 55;
-
-  public int winBoxHeight = 18;
 
   public int popupTextX = 181;
 
@@ -2568,16 +2568,16 @@ public final class GameScreen {
     String bet = ServerSession.formatCredits(game.bet, false);
     backGraphics.setClip(0, 0, boardWidth, boardHeight);
     if (hudDrawn) {
-      backGraphics.setClip(betBoxX
-          + (betBoxWidth - fontRenderer.stringWidth(balance)) / 2, betBoxY
-          + (betBoxHeight - fontRenderer.charHeight) / 2,
+      backGraphics.setClip(bankBoxX
+          + (bankBoxWidth - fontRenderer.stringWidth(balance)) / 2, bankBoxY
+          + (bankBoxHeight - fontRenderer.charHeight) / 2,
           fontRenderer.stringWidth(balance), fontRenderer.charHeight);
-      fontRenderer.drawString(backGraphics, balance, betBoxX
-          + (betBoxWidth - fontRenderer.stringWidth(balance)) / 2, betBoxY
+      fontRenderer.drawString(backGraphics, balance, bankBoxX
+          + (bankBoxWidth - fontRenderer.stringWidth(balance)) / 2, bankBoxY
+          + (bankBoxHeight - fontRenderer.charHeight) / 2);
+      fontRenderer.drawString(backGraphics, bet, betBoxX
+          + (betBoxWidth - fontRenderer.stringWidth(bet)) / 2, betBoxY
           + (betBoxHeight - fontRenderer.charHeight) / 2);
-      fontRenderer.drawString(backGraphics, bet, winBoxX
-          + (winBoxWidth - fontRenderer.stringWidth(bet)) / 2, winBoxY
-          + (winBoxHeight - fontRenderer.charHeight) / 2);
     }
     int popupLeft = canvas.getWidth() - popupImage.getWidth()
         - popupRightMargin;
