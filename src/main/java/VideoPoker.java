@@ -255,8 +255,8 @@ public class VideoPoker extends MIDlet implements PlayerListener
 		}
 	}
 
-	// set intro when back to main menu or quit game
-	// set menu when in menu or in game
+	// set soundsOn when back to main menu or quit game
+	// set soundsOff when in menu or in game
 	public final void saveState()
 	{
 		DataOutputStream os;
